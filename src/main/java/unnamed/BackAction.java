@@ -1,0 +1,15 @@
+package unnamed;
+
+final class BackAction implements Core.Callback {
+
+    private final SavePointScreen screen;
+
+    BackAction(SavePointScreen screen) {
+        this.screen = screen;
+    }
+
+    public final void invoke() {
+        System.out.println("Back");
+        screen.changeState((short) 2);
+    }
+}

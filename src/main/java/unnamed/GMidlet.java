@@ -1,0 +1,5 @@
+package unnamed;
+
+import Core.GMain;
+
+public class GMidlet extends GMain {}

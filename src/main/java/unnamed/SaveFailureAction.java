@@ -1,0 +1,13 @@
+package unnamed;
+
+final class SaveFailureAction implements Core.Callback {
+    private final SavePointScreen screen;
+
+    SaveFailureAction(SavePointScreen screen) {
+        this.screen = screen;
+    }
+
+    public final void invoke() {
+        screen.showMessage("Save points do not succeed!");
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+final class SaveSuccessAction implements Core.Callback {
+    private final SavePointScreen screen;
+
+    SaveSuccessAction(SavePointScreen screen) {
+        this.screen = screen;
+    }
+
+    public final void invoke() {
+        screen.showMessage("You saved the points to server success!");
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ScreenSize {
+
+    public static final int[] SIZE = {240, 320};
+}

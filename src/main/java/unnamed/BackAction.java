@@ -10,6 +10,6 @@ final class BackAction implements Core.Callback {
 
     public final void invoke() {
         System.out.println("Back");
-        screen.changeState((short) 2);
+        SavePointScreen.returnToMenu(screen, (short) 2);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class BuyAction implements Core.Action
+final class BuyAction implements Core.Callback
 {
   private final FootprintScreen screen;
   
@@ -9,12 +9,12 @@ final class BuyAction implements Core.Action
     this.screen = screen;
   }
   
-  public final void execute()
+  public final void invoke()
   {
-    FootprintScreen.showMessageFor(this.screen, "You buying this!");
-    this.screen.money += FootprintScreen.getPrices(this.screen)[FootprintScreen.getSelectedIndex(this.screen)];
+    FootprintScreen.accessShowMessage(this.screen, "You buying this!");
+    this.screen.money += FootprintScreen.accessItemPrices(this.screen)[FootprintScreen.accessSelectedIndex(this.screen)];
     System.out.println(new StringBuffer().append("Pre-money-BUY=").append(this.screen.money).toString());
-    FootprintScreen.buyItemFor(this.screen, FootprintScreen.getSelectedIndex(this.screen));
-    FootprintScreen.cancelPurchaseFor(this.screen);
+    FootprintScreen.accessBuyItem(this.screen, FootprintScreen.accessSelectedIndex(this.screen));
+    FootprintScreen.accessCancelPurchase(this.screen);
   }
 }

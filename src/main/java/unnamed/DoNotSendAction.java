@@ -1,6 +1,6 @@
 package unnamed;
 
-final class DoNotSendAction implements Core.Action
+final class DoNotSendAction implements Core.Callback
 {
   private final FootprintScreen screen;
   
@@ -9,9 +9,9 @@ final class DoNotSendAction implements Core.Action
     this.screen = screen;
   }
   
-  public final void execute()
+  public final void invoke()
   {
-    FootprintScreen.showMessageFor(this.screen, "Do not send messages!");
-    FootprintScreen.cancelPurchaseFor(this.screen);
+    FootprintScreen.accessShowMessage(this.screen, "Do not send messages!");
+    FootprintScreen.accessCancelPurchase(this.screen);
   }
 }

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 import Core.Camera;
 import Core.GameCore;
 import Core.KeyInput;
-import Core.SaveStore;
+import Core.GameData;
 import Core.Screen;
 import Core.SmsSender;
-import Core.TouchPanel;
+import Core.TouchInput;
 
 public final class FootprintScreen extends Screen {
 
@@ -62,7 +62,7 @@ public final class FootprintScreen extends Screen {
     private Image passLevelImage;
     private Image[] dayImages = null;
     private boolean passShowing;
-    private Resources board;
+    private MapView board;
     public Camera cameraView = null;
 
     private int[] highScores;
@@ -140,18 +140,18 @@ public final class FootprintScreen extends Screen {
             }
         }
 
-        board = new Resources(this);
+        board = new MapView(this);
         loadGame();
         try {
             backgroundImage = Image.createImage("/" + (levelIndex == 0 ? "backgr_cave" : levelIndex == 1 ? "backgr_forest" : "backgr_frozen") + ".png");
         } catch (Exception e) {
         }
         lastTickMillis = System.currentTimeMillis();
-        cameraView = new Camera(board.map, 0);
+        cameraView = new Camera(board.mapImage, 0);
         updateLayout();
-        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth() / 2), board.cursor.getY() + (board.cursor.getHeight() / 2));
+        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth2() / 2), board.cursor.getY() + (board.cursor.getHeight2() / 2));
         transition.start(0, -1);
-        SmsConfig.playStartMillis = System.currentTimeMillis();
+        SavePointScreen.startTime = System.currentTimeMillis();
     }
 
     public final void updateLayout() {
@@ -159,7 +159,7 @@ public final class FootprintScreen extends Screen {
         cameraView.setViewport(x, y + 50, width, height - 50);
     }
 
-    public final void release() {
+    public final void releaseImages() {
         for (int i = 0; i < toolImages.length; i++) {
             toolImages[i] = null;
         }
@@ -197,7 +197,7 @@ public final class FootprintScreen extends Screen {
                 dayImages[i] = null;
             }
         }
-        board.map = null;
+        board.mapImage = null;
         board.release();
         cameraView.release();
     }
@@ -214,11 +214,11 @@ public final class FootprintScreen extends Screen {
         cameraView.startDrag(x, y);
     }
 
-    public final void pointerFlicked(int eventType, int startX, int startY, int endX, int endY, int force) {
+    public final void pointerSwiped(int eventType, int startX, int startY, int endX, int endY, int force) {
         cameraView.fling(startX, startY, endX, endY, force);
     }
 
-    public final void pointerReleased(int event, int x, int y) {
+    public final void onCommand(int event, int x, int y) {
         switch (event) {
         case 20:
         case 21:
@@ -264,11 +264,11 @@ public final class FootprintScreen extends Screen {
             if (shopOpen || messageShown || usingOpen) {
                 return;
             }
-            if (board.started) {
+            if (board.controlEnabled) {
                 int centerX = x - cameraView.getOffsetX();
                 int centerY = y - cameraView.getOffsetY();
-                board.cursor.setX(centerX - (board.cursor.getWidth() >> 1));
-                board.cursor.setY(centerY - (board.cursor.getHeight() >> 1));
+                board.cursor.setX(centerX - (board.cursor.getWidth2() >> 1));
+                board.cursor.setY(centerY - (board.cursor.getHeight2() >> 1));
                 cameraView.centerOn(centerX, centerY);
                 return;
             }
@@ -302,35 +302,35 @@ public final class FootprintScreen extends Screen {
 
     private void setupShopTouchRegions() {
         if (!GameCore.isTouchPhone) return;
-        TouchPanel.clearRegions();
+        TouchInput.clearAreas();
         int offsetX = GameCore.screenWidth - shopImage.getWidth() >> 1;
         int i;
         if (!confirmingPurchase) {
             for (i = 0; i < toolImages.length; i++) {
-                TouchPanel.addRegion(0 + i, offsetX + 45 + ((toolImages[i].getWidth() + 10) * (i % 4)), GameCore.screenHeight - y - 200 + (50 * (i / 4)), toolImages[i].getWidth(), toolImages[i].getHeight());
+                TouchInput.addArea(0 + i, offsetX + 45 + ((toolImages[i].getWidth() + 10) * (i % 4)), GameCore.screenHeight - y - 200 + (50 * (i / 4)), toolImages[i].getWidth(), toolImages[i].getHeight());
             }
         }
         if (confirmingPurchase) {
-            TouchPanel.addRegion(19, offsetX + 10, y + height - 43, 32, 32);
+            TouchInput.addArea(19, offsetX + 10, y + height - 43, 32, 32);
         }
-        TouchPanel.addRegion(18, GameCore.screenWidth - offsetX - 35, y + height - 43, 32, 32);
+        TouchInput.addArea(18, GameCore.screenWidth - offsetX - 35, y + height - 43, 32, 32);
     }
 
     private void setupUsingTouchRegions() {
         if (!GameCore.isTouchPhone) return;
-        TouchPanel.clearRegions();
+        TouchInput.clearAreas();
         for (int i = 0; i < optionNames.length; i++) {
-            TouchPanel.addRegion(20 + i, x + 10, y + height - 80 + (i * 40), toolImages[0].getWidth(), toolImages[0].getHeight());
+            TouchInput.addArea(20 + i, x + 10, y + height - 80 + (i * 40), toolImages[0].getWidth(), toolImages[0].getHeight());
         }
-        TouchPanel.addRegion(18, x + usingBgImage.getWidth() + 5, y + height - 45, 32, 32);
+        TouchInput.addArea(18, x + usingBgImage.getWidth() + 5, y + height - 45, 32, 32);
     }
 
-    public final void setupTouchRegions() {
+    public final void drawButtons() {
         if (!GameCore.isTouchPhone) return;
-        TouchPanel.clearRegions();
-        TouchPanel.addRegion(15, x + 10, GameCore.screenHeight - y - 10 - 40, 40, 40);
-        TouchPanel.addRegion(17, x + width - 40 - 5, y + 50 + 5, 40, 40);
-        TouchPanel.addRegion(!board.started ? 12 : 14, x + 10, GameCore.screenHeight - y - 20 - 80, 40, 40);
+        TouchInput.clearAreas();
+        TouchInput.addArea(15, x + 10, GameCore.screenHeight - y - 10 - 40, 40, 40);
+        TouchInput.addArea(17, x + width - 40 - 5, y + 50 + 5, 40, 40);
+        TouchInput.addArea(!board.controlEnabled ? 12 : 14, x + 10, GameCore.screenHeight - y - 20 - 80, 40, 40);
         if (shopOpen) {
             setupShopTouchRegions();
         }
@@ -382,8 +382,8 @@ public final class FootprintScreen extends Screen {
                 drawText(graphics, "Do you want to activate it?", shopX + 30, shopY + toolImages[selectedIndex].getHeight() + 35, 0, 0xffffff);
             }
             drawText(graphics, itemDescriptions[selectedIndex], x + (width >> 1), shopY + 90 + 20, 2, 0xffff00);
-            drawShadowText(graphics, "YOUR MONEY:", x + (width >> 1), (y + height - 50 + slideOffset), 2, 0);
-            NumberFont.drawNumber(graphics, money, x + (width >> 1), y + height - 10 + slideOffset, 33, 1);
+            drawBigText(graphics, "YOUR MONEY:", x + (width >> 1), (y + height - 50 + slideOffset), 2, 0);
+            NumberRenderer.drawNumber(graphics, money, x + (width >> 1), y + height - 10 + slideOffset, 33, 1);
             if (GameCore.isTouchPhone) {
                 if (confirmingPurchase) graphics.drawImage(checkButton, (GameCore.screenWidth - shopImage.getWidth() >> 1) + 10 + 5, y + height - 35 + slideOffset, 0);
                 graphics.drawImage(closeButton, GameCore.screenWidth - (GameCore.screenWidth - shopImage.getWidth() >> 1) - 35, y + height - 35 + slideOffset, 0);
@@ -396,24 +396,24 @@ public final class FootprintScreen extends Screen {
             graphics.drawImage(decorImage, x, y + 3, 0);
             graphics.drawImage(timeTabImage, x + 43, y + 7, 0);
             graphics.drawImage(infoImage, x + 118, y + 8, 0);
-            NumberFont.drawPaddedNumber(graphics, roundNumber, 2, x + 28, y + 32, 17, 0);
-            NumberFont.drawPaddedNumber(graphics, timeLeft, 2, x + 73, y + 14, 17, 1);
-            NumberFont.drawPaddedNumber(graphics, itemCounts[0], 2, x + 128, y + 32, 17, 0);
-            NumberFont.drawPaddedNumber(graphics, itemCounts[1], 2, x + 158, y + 32, 17, 0);
-            NumberFont.drawPaddedNumber(graphics, itemCounts[3], 2, x + 188, y + 32, 17, 0);
-            NumberFont.drawPaddedNumber(graphics, board.player.getLives(), 2, x + 218, y + 32, 17, 0);
+            NumberRenderer.drawPaddedNumber(graphics, roundNumber, 2, x + 28, y + 32, 17, 0);
+            NumberRenderer.drawPaddedNumber(graphics, timeLeft, 2, x + 73, y + 14, 17, 1);
+            NumberRenderer.drawPaddedNumber(graphics, itemCounts[0], 2, x + 128, y + 32, 17, 0);
+            NumberRenderer.drawPaddedNumber(graphics, itemCounts[1], 2, x + 158, y + 32, 17, 0);
+            NumberRenderer.drawPaddedNumber(graphics, itemCounts[3], 2, x + 188, y + 32, 17, 0);
+            NumberRenderer.drawPaddedNumber(graphics, board.player.getLives(), 2, x + 218, y + 32, 17, 0);
         }
         paintOverlay(graphics);
         if (GameCore.isTouchPhone) {
-            TouchPanel.drawButton(graphics, 17, homeIcon);
-            TouchPanel.drawButton(graphics, 15, goIcon);
-            if (!board.started) {
-                TouchPanel.drawButton(graphics, 12, buyIcon);
+            TouchInput.drawButton(graphics, 17, homeIcon);
+            TouchInput.drawButton(graphics, 15, goIcon);
+            if (!board.controlEnabled) {
+                TouchInput.drawButton(graphics, 12, buyIcon);
             } else {
-                TouchPanel.drawButton(graphics, 14, usingIcon);
+                TouchInput.drawButton(graphics, 14, usingIcon);
             }
         } else if (!bumpRequested && !levelCleared) {
-            if (!board.started) {
+            if (!board.controlEnabled) {
                 graphics.drawImage(shopOpen ? closeMenuIcon : buyMenuIcon, 5, GameCore.screenHeight - 5, 36);
                 graphics.drawImage(shopOpen ? buyMenuIcon : startIcon, GameCore.screenWidth >> 1, GameCore.screenHeight - 5, 33);
             } else {
@@ -457,36 +457,36 @@ public final class FootprintScreen extends Screen {
         if (itemCounts[slot] <= 0) {
             showMessage("Not function fairly.");
             usingOpen = false;
-            setupTouchRegions();
+            drawButtons();
             return;
         }
         switch (action) {
         case 20:
-            board.setDark(false);
+            board.renderMap(false);
             effectTimer = 10;
             effectStartMillis = System.currentTimeMillis();
-            board.darkenSteps = -1;
+            board.lives = -1;
             break;
         case 21:
-            board.extendTrail(3);
+            board.addFootprints(3);
             break;
         }
         itemCounts[slot]--;
         usingOpen = false;
-        setupTouchRegions();
+        drawButtons();
     }
 
     private void buyItem(int itemIndex) {
-        if (itemIndex == 4 && board.shiningActive) {
+        if (itemIndex == 4 && board.permanentTrail) {
             showMessage("It is now active!");
             shopOpen = false;
-            setupTouchRegions();
+            drawButtons();
             return;
         }
         if (itemIndex == 2 && networkSales >= 2) {
             showMessage("Sale 2 network.");
             shopOpen = false;
-            setupTouchRegions();
+            drawButtons();
             return;
         }
         if (itemIndex >= 0 && money < itemPrices[selectedIndex]) {
@@ -500,7 +500,7 @@ public final class FootprintScreen extends Screen {
             board.player.setLives(board.player.getLives() + 1);
             break;
         case 4:
-            board.activateShining();
+            board.useLongTrail();
             break;
         case 5:
             timeLeft += 60;
@@ -526,9 +526,9 @@ public final class FootprintScreen extends Screen {
         // Hidden gesture or key combination adds money while the shop is open
         if (shopOpen) {
             if (GameCore.isTouchPhone) {
-                if (TouchPanel.swipeDuration > 0 && TouchPanel.swipeStartX < 50 && TouchPanel.swipeEndX > GameCore.screenWidth - 50 && TouchPanel.swipeStartY < 50 && TouchPanel.swipeEndY < 50) {
+                if (TouchInput.pressDuration > 0 && TouchInput.startX < 50 && TouchInput.endX > GameCore.screenWidth - 50 && TouchInput.startY < 50 && TouchInput.endY < 50) {
                     money += 1000;
-                    TouchPanel.resetGesture();
+                    TouchInput.reset();
                 }
             } else if (KeyInput.isPressed((short) 11) && KeyInput.isPressed((short) 10)) {
                 money += 1000;
@@ -537,11 +537,11 @@ public final class FootprintScreen extends Screen {
             }
         }
         // Hidden gesture or key combination clears the level before it starts
-        if (!shopOpen && !board.started) {
+        if (!shopOpen && !board.controlEnabled) {
             if (GameCore.isTouchPhone) {
-                if (TouchPanel.swipeDuration > 0 && TouchPanel.swipeDuration < 500 && TouchPanel.swipeStartX < 100 && TouchPanel.swipeEndX > GameCore.screenWidth - 100 && TouchPanel.swipeStartY < y + 50 && TouchPanel.swipeEndY < 50 && TouchPanel.swipeStartY > y) {
+                if (TouchInput.pressDuration > 0 && TouchInput.pressDuration < 500 && TouchInput.startX < 100 && TouchInput.endX > GameCore.screenWidth - 100 && TouchInput.startY < y + 50 && TouchInput.endY < 50 && TouchInput.startY > y) {
                     levelCleared = true;
-                    TouchPanel.resetGesture();
+                    TouchInput.reset();
                 }
             } else if (KeyInput.getHoldTime((short) 11) > 30 && KeyInput.getHoldTime((short) 10) > 10 && KeyInput.getHoldTime((short) 10) < 15) {
                 levelCleared = true;
@@ -550,11 +550,11 @@ public final class FootprintScreen extends Screen {
             }
         }
         cameraView.update();
-        Resources.cameraX = cameraView.getOffsetX();
-        Resources.cameraY = cameraView.getOffsetY();
+        MapView.cameraX = cameraView.getOffsetX();
+        MapView.cameraY = cameraView.getOffsetY();
         long currentTime = System.currentTimeMillis();
         int i;
-        if (board.started && timeLeft > 0 && currentTime - lastTickMillis > 1000 && !passShowing) {
+        if (board.controlEnabled && timeLeft > 0 && currentTime - lastTickMillis > 1000 && !passShowing) {
             lastTickMillis = currentTime;
             timeLeft--;
             if (timeLeft <= 0) {
@@ -580,16 +580,16 @@ public final class FootprintScreen extends Screen {
             if (currentTime - effectStartMillis > 1000) {
                 effectTimer--;
                 if (effectTimer == 0) {
-                    board.setDark(true);
+                    board.renderMap(true);
                 }
                 effectStartMillis = currentTime;
             }
         }
         if (frameTick % 10 == 0) {
-            if (board.started && board.darkenSteps >= 0) {
+            if (board.controlEnabled && board.lives >= 0) {
                 if (!levelCleared) {
-                    board.setDark(true);
-                    board.darkenSteps--;
+                    board.renderMap(true);
+                    board.lives--;
                 }
             }
             if (messageShown) {
@@ -607,12 +607,12 @@ public final class FootprintScreen extends Screen {
         }
         if (!lost && !won && !levelCleared && timeOutCounter <= 0) {
             if (KeyInput.isPressed((short) 19)) {
-                if (!board.started) {
+                if (!board.controlEnabled) {
                     if (confirmingPurchase) {
                         cancelPurchase();
                     } else if (shopOpen) {
                         shopOpen = false;
-                        setupTouchRegions();
+                        drawButtons();
                     } else {
                         shopOpen = true;
                         try {
@@ -640,13 +640,13 @@ public final class FootprintScreen extends Screen {
                         } catch (Exception e) {
                         }
                     } else {
-                        setupTouchRegions();
+                        drawButtons();
                     }
                 }
                 KeyInput.clear();
             } else if (KeyInput.isPressed((short) 20)) {
                 bumpRequested = true;
-                showMenu((short) 3);
+                pushState((short) 3);
                 KeyInput.clear();
             } else if (KeyInput.isPressed((short) 18)) {
                 if (usingOpen) {
@@ -663,13 +663,13 @@ public final class FootprintScreen extends Screen {
                             SmsSender.send(playerName + " " + "HS0016", shareMessages[selectedIndex],  new BuyAction(this), new DoNotSendAction(this));
                         }
                     }
-                } else if (!board.started) {
-                    board.started = true;
-                    SmsConfig.playStartMillis = System.currentTimeMillis();
-                    setupTouchRegions();
+                } else if (!board.controlEnabled) {
+                    board.controlEnabled = true;
+                    SavePointScreen.startTime = System.currentTimeMillis();
+                    drawButtons();
                 } else {
                     board.player.moveTowards(board.cursor.getX() + 3, board.cursor.getY());
-                    cameraView.centerOn(board.player.getX() + (board.player.getWidth() / 2), board.player.getY() + (board.player.getHeight() / 2));
+                    cameraView.centerOn(board.player.getX() + (board.player.getWidth2() / 2), board.player.getY() + (board.player.getHeight2() / 2));
                     stepCount++;
                 }
                 KeyInput.clear();
@@ -681,10 +681,10 @@ public final class FootprintScreen extends Screen {
                         KeyInput.release((short) 15);
                     } else if (usingOpen) {
                         KeyInput.release((short) 15);
-                    } else if (!board.started) {
+                    } else if (!board.controlEnabled) {
                         cameraView.scrollRight();
                     } else if (!usingOpen) {
-                        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth() / 2), board.cursor.getY() + (board.cursor.getHeight() / 2));
+                        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth2() / 2), board.cursor.getY() + (board.cursor.getHeight2() / 2));
                     }
                 } else if (KeyInput.isPressed((short) 14)) {
                     if (shopOpen) {
@@ -692,10 +692,10 @@ public final class FootprintScreen extends Screen {
                         KeyInput.release((short) 14);
                     } else if (usingOpen) {
                         KeyInput.release((short) 14);
-                    } else if (!board.started) {
+                    } else if (!board.controlEnabled) {
                         cameraView.scrollLeft();
                     } else if (!usingOpen) {
-                        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth() / 2), board.cursor.getY() + (board.cursor.getHeight() / 2));
+                        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth2() / 2), board.cursor.getY() + (board.cursor.getHeight2() / 2));
                     }
                 } else if (KeyInput.isPressed((short) 13)) {
                     if (shopOpen) {
@@ -704,10 +704,10 @@ public final class FootprintScreen extends Screen {
                     } else if (usingOpen) {
                         selectedIndex = selectedIndex >= optionNames.length - 1 ? 0 : selectedIndex + 1;
                         KeyInput.release((short) 13);
-                    } else if (!board.started) {
+                    } else if (!board.controlEnabled) {
                         cameraView.scrollDown();
                     } else if (!usingOpen) {
-                        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth() / 2), board.cursor.getY() + (board.cursor.getHeight() / 2));
+                        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth2() / 2), board.cursor.getY() + (board.cursor.getHeight2() / 2));
                     }
                 } else if (KeyInput.isPressed((short) 12)) {
                     if (shopOpen) {
@@ -716,10 +716,10 @@ public final class FootprintScreen extends Screen {
                     } else if (usingOpen) {
                         selectedIndex = selectedIndex <= 0 ? optionNames.length - 1 : selectedIndex - 1;
                         KeyInput.release((short) 12);
-                    } else if (!board.started) {
+                    } else if (!board.controlEnabled) {
                         cameraView.scrollUp();
                     } else if (!usingOpen) {
-                        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth() / 2), board.cursor.getY() + (board.cursor.getHeight() / 2));
+                        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth2() / 2), board.cursor.getY() + (board.cursor.getHeight2() / 2));
                     }
                 }
             }
@@ -750,12 +750,12 @@ public final class FootprintScreen extends Screen {
                             frameTick = 0;
                             passShowing = false;
                             i = board.player.getLives();
-                            board.resetLevel();
+                            board.load();
                             if (i > 5) {
                                 board.player.setLives(i);
                             }
-                            cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth() / 2), board.cursor.getY() + (board.cursor.getHeight() / 2));
-                            setupTouchRegions();
+                            cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth2() / 2), board.cursor.getY() + (board.cursor.getHeight2() / 2));
+                            drawButtons();
                         }
                         levelCleared = false;
                         passLevelImage = null;
@@ -767,8 +767,8 @@ public final class FootprintScreen extends Screen {
                     roundNumber = 1;
                     levelIndex++;
                     saveGame();
-                    ScreenLoader.nextStartMode = 33;
-                    switchScreen((short) 12);
+                    WorldMap.mode = 33;
+                    switchState((short) 12);
                 }
                 KeyInput.clear();
             }
@@ -777,11 +777,11 @@ public final class FootprintScreen extends Screen {
                 money += timeLeft;
             }
             saveGame();
-            switchScreen((short) 4);
+            switchState((short) 4);
             if (lost) {
-                ((SmsConfig) GameCore.instance.resultScreen).reportResult(0, money);
+                ((SavePointScreen) GameCore.instance.currentState).showResult(0, money);
             } else if (won) {
-                ((SmsConfig) GameCore.instance.resultScreen).reportResult(1, money);
+                ((SavePointScreen) GameCore.instance.currentState).showResult(1, money);
             }
             KeyInput.clear();
         }
@@ -817,7 +817,7 @@ public final class FootprintScreen extends Screen {
     }
 
     public final void saveHighScores() {
-        SaveStore store = GameCore.instance.saveStore;
+        GameData store = GameCore.instance.mainFont;
         if (store.open(true)) {
             // High scores follow the finished flag, level and round bytes
             store.seek(3, (byte) 7);
@@ -830,7 +830,7 @@ public final class FootprintScreen extends Screen {
     }
 
     public final void saveGame() {
-        SaveStore store = GameCore.instance.saveStore;
+        GameData store = GameCore.instance.mainFont;
         if (store.open(true)) {
             boolean gameFinished = won || lost;
             System.out.println("Save: Game finish: " + gameFinished);
@@ -847,7 +847,7 @@ public final class FootprintScreen extends Screen {
             store.seek(len, (byte) 8);
             if (!gameFinished) {
                 store.writeInt(money);
-                store.writeInt(board.trail.size());
+                store.writeInt(board.normalTrail.size());
                 store.writeShort(itemCounts[0]);
                 store.writeShort(itemCounts[1]);
                 store.writeShort(itemCounts[3]);
@@ -855,10 +855,10 @@ public final class FootprintScreen extends Screen {
                 store.writeInt(timeLeft);
                 store.writeInt(board.player.getX());
                 store.writeInt(board.player.getY());
-                store.writeBoolean(board.started);
-                store.writeBoolean(board.playerFlag);
+                store.writeBoolean(board.controlEnabled);
+                store.writeBoolean(board.carrying);
                 store.writeInt(effectTimer);
-                store.writeBoolean(board.shiningMode == 1);
+                store.writeBoolean(board.trailMode == 1);
             }
             System.out.println("-----------D---");
             store.commit();
@@ -867,7 +867,7 @@ public final class FootprintScreen extends Screen {
     }
 
     private void loadGame() {
-        SaveStore store = GameCore.instance.saveStore;
+        GameData store = GameCore.instance.mainFont;
         if (store.open(false)) {
             boolean gameFinished = store.readBoolean();
             if (startMode == 30) {
@@ -885,11 +885,11 @@ public final class FootprintScreen extends Screen {
                 highScoreNames[i] = store.readString();
                 highScores[i] = store.readInt();
             }
-            board.resetLevel();
+            board.load();
             if (!gameFinished && startMode != 30) {
                 money = store.readInt();
                 int obstaclesCount = store.readInt();
-                board.extendTrail(obstaclesCount - 2);
+                board.addFootprints(obstaclesCount - 2);
                 itemCounts[0] = store.readShort();
                 itemCounts[1] = store.readShort();
                 itemCounts[3] = store.readShort();
@@ -901,24 +901,24 @@ public final class FootprintScreen extends Screen {
                     board.player.setY(store.readInt());
                     board.cursor.setX(board.player.getX());
                     board.cursor.setY(board.player.getY());
-                    board.started = store.readBoolean();
-                    if (board.started) {
-                        board.darkenSteps = 8;
+                    board.controlEnabled = store.readBoolean();
+                    if (board.controlEnabled) {
+                        board.lives = 8;
                     }
-                    board.playerFlag = store.readBoolean();
-                    board.player.setFlag(board.playerFlag);
+                    board.carrying = store.readBoolean();
+                    board.player.setShowMarker(board.carrying);
                     effectTimer = store.readInt();
                     if (effectTimer > 0) {
                         effectStartMillis = System.currentTimeMillis();
                     }
                     if (store.readBoolean()) {
-                        board.activateShining();
+                        board.useLongTrail();
                     }
                 }
             }
             return;
         }
-        board.resetLevel();
+        board.load();
     }
 
     static void accessShowMessage(FootprintScreen screen, String message) {

@@ -24,7 +24,7 @@ final class HttpFetcher extends Thread {
             if (requester.getUrls()[0].length() <= 0) {
                 break;
             }
-            if (GameCore.instance.currentState.screenId != 9) {
+            if (GameCore.instance.currentState.stateId != 9) {
                 break;
             }
             MessageScreen screen = (MessageScreen) GameCore.instance.currentState;

@@ -5,7 +5,9 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class InGameMenu extends Core.State {
+public final class InGameMenu extends Core.Screen {
+
+    private Core.SoundManager platform = Core.SoundManager.instance;
 
     private boolean initPending = true;
 
@@ -26,7 +28,7 @@ public final class InGameMenu extends Core.State {
     private int menuTop = 0;
 
     @Override
-    public final void onShow() {
+    public final void init() {
         try {
             if (initPending) {
                 initPending = false;
@@ -44,13 +46,13 @@ public final class InGameMenu extends Core.State {
                 selectedItemImages[2] = Image.createImage("/menu/m_thoat1.png");
             }
             selected = 0;
-            platform.reset();
-            layout();
+            platform.stopAll();
+            layoutButtons();
         } catch (IOException e) {
         }
     }
 
-    public final void onHide() {
+    public final void releaseImages() {
         background = null;
         speakerIcon = null;
         for (int i = 0; i < itemCount; i++) {
@@ -65,7 +67,7 @@ public final class InGameMenu extends Core.State {
         selectedItemImages = null;
     }
 
-    public final void handlePointer(int type, int startX, int startY) {
+    public final void onCommand(int type, int startX, int startY) {
         if (startX < (Core.GameCore.screenWidth - background.getWidth()) >> 1
                 || startX > (Core.GameCore.screenWidth + background.getWidth()) >> 1
                 || startY < menuTop || startY > menuTop + itemCount
@@ -74,13 +76,13 @@ public final class InGameMenu extends Core.State {
         }
         int index = (startY - menuTop) / itemHeight;
         if (index == selected) {
-            handleKey(18);
+            keyPressed(18);
         } else if (index < itemCount) {
             selected = index;
         }
     }
 
-    public final void layout() {
+    public final void layoutButtons() {
         menuTop = ((Core.GameCore.screenHeight - background.getHeight()) / 2)
                 + ((118 - itemCount * itemHeight) / 2);
     }
@@ -94,14 +96,14 @@ public final class InGameMenu extends Core.State {
                     Core.GameCore.screenWidth >> 1, menuTop + i * itemHeight
                     + (itemHeight >> 1), 3);
         }
-        if (platform.isSoundOn())
+        if (platform.isEnabled())
             g.drawImage(speakerIcon,
                     (Core.GameCore.screenWidth >> 1) + 50, menuTop + 1 * itemHeight
                     + (itemHeight >> 1)
                     + 5, 6);
     }
 
-    public final void handleKey(int keyCode) {
+    public final void keyPressed(int keyCode) {
         switch (keyCode) {
             case 12: {
                 if (selected > 0) {
@@ -138,24 +140,24 @@ public final class InGameMenu extends Core.State {
     private void selectItem() {
         switch (selected) {
             case 0: {
-                if (owner != null) {
-                    Core.GameCore.instance.setState(owner, false);
+                if (parent != null) {
+                    Core.GameCore.instance.setState(parent, false);
                 }
-                ((FootprintScreen) owner).bumpRequested = false;
-                platform.resumeGame();
+                ((FootprintScreen) parent).bumpRequested = false;
+                platform.resumeLoop();
             }
             break;
 
             case 1: {
-                platform.setSoundOn(false);
-                if (platform.isSoundOn()) {
-                    platform.playSound(1);
+                platform.toggle(false);
+                if (platform.isEnabled()) {
+                    platform.play(1);
                 }
             }
             break;
             case 2: {
-                ((FootprintScreen) owner).saveGame();
-                changeState((short) 2);
+                ((FootprintScreen) parent).saveGame();
+                switchState((short) 2);
             }
             break;
         }

@@ -3,17 +3,20 @@ package unnamed;
 import Core.Callback;
 import Core.GMain;
 import Core.GameCore;
-import Core.GameScreen;
-import Core.SaveData;
+import Core.Screen;
+import Core.GameData;
 import Core.ScrollList;
-import Core.TouchAreas;
+import Core.SoundManager;
+import Core.TouchInput;
 
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenu extends GameScreen {
+public final class MainMenu extends Screen {
+
+    private SoundManager sound = SoundManager.instance;
 
     private String[] menuKeys =
             new String[]{
@@ -127,7 +130,7 @@ public final class MainMenu extends GameScreen {
 
     public final void init() {
         System.out.println("MainMenu Init");
-        SaveData rms;
+        GameData rms;
         boolean flag;
         int hasContinue;
 
@@ -162,7 +165,7 @@ public final class MainMenu extends GameScreen {
                 byte bString;
                 bString = rms.readByte();
 
-                if (bString == 0) { //Main Menu Option if no continue menu will hiden
+                if (bString == -1) { //Main Menu Option if no continue menu will hiden
                     System.out.println("RecordErr: Run your first game!");
                     hasContinue = 0;
                 } else {
@@ -187,17 +190,17 @@ public final class MainMenu extends GameScreen {
 
             list = new ScrollList(GameCore.screenWidth, 0, 2);
             list.setListener((Callback) null);
-            updateLayout();
-            sound.play(0, -1);
+            layoutButtons();
+            sound.playLoop(0, -1);
         }
         catch (IOException e) {
         }
         return;
     }
 
-    public final void onPointerPressed(int event, int x, int y) {
+    public final void onCommand(int event, int x, int y) {
         if (event == 17) {
-            onKey(17);
+            keyPressed(17);
             return;
         }
         if (event == -1) {
@@ -206,13 +209,13 @@ public final class MainMenu extends GameScreen {
                 return;
             }
             if (screenMode == 0) { // Box Menu option
-                if (x < left + 24 || x > left + 150 || y < menuTop || y > menuTop + itemCount * itemHeight) {
+                if (x < this.x + 24 || x > this.x + 150 || y < menuTop || y > menuTop + itemCount * itemHeight) {
                     return;
                 }
                 int p;
                 p = list.toContentY(y) / itemHeight;
                 if (p == selectedIndex) {
-                    onKey(18);
+                    keyPressed(18);
                     return;
                 }
                 if (p < itemCount) {
@@ -223,12 +226,12 @@ public final class MainMenu extends GameScreen {
         }
     }
 
-    public final void registerTouchAreas() {
+    public final void drawButtons() {
         // back button in the bottom right corner
-        TouchAreas.add(17, left + width - 50, top + height - 50, 50, 50);
+        TouchInput.addArea(17, this.x + width - 50, this.y + height - 50, 50, 50);
     }
 
-    public final void onKey(int event) {
+    public final void keyPressed(int event) {
         if (screenMode == 0) {//Use arrow to select option
             
             switch (event) {
@@ -255,13 +258,13 @@ public final class MainMenu extends GameScreen {
                         {
                             System.out.println("Continue");
                             WorldMap.mode = 32;
-                            changeScreen((short) 12);
+                            switchState((short) 12);
                         }
                         else if (selectedIndex == 0 + (1 - mainmenu.firstItem)) 
                         {
                             System.out.println("New");
                             WorldMap.mode = 30;
-                            changeScreen((short) 12);
+                            switchState((short) 12);
                         }
                         else if (selectedIndex == 1 + (0 + (1 - mainmenu.firstItem))) 
                         {
@@ -272,8 +275,8 @@ public final class MainMenu extends GameScreen {
                         }
                         else     if (selectedIndex == 3 + (0 + (1 - mainmenu.firstItem)) && hasSave) 
                         {
-                            mainmenu.sound.stop();
-                            changeScreen((short) 9);
+                            mainmenu.sound.stopAll();
+                            switchState((short) 9);
                         }
                         else if (selectedIndex == 4 + (0 + (1 - mainmenu.firstItem)) + (hasSave ? 0 : -1)) {
                             mainmenu.transition = 1;
@@ -304,25 +307,25 @@ public final class MainMenu extends GameScreen {
         return;
     }
 
-    public final void onDrag(int event, int x, int y) {
+    public final void pointerPressed(int event, int x, int y) {
         if (screenMode == 0) {
             list.onDrag(x, y);
         }
     }
 
-    public final void onMove(int x, int y) {
+    public final void pointerDragged(int x, int y) {
         if (screenMode == 0) {
             list.onMove(x, y);
         }
     }
 
-    public final void setRegion(int x1, int y1, int x2, int y2, int x3, int y3) {
+    public final void pointerSwiped(int x1, int y1, int x2, int y2, int x3, int y3) {
         if (screenMode == 0) {
             list.setRegion(y1, x2, y2, x3, y3);
         }
     }
 
-    public final void release() {
+    public final void releaseImages() {
         bgImage = null;
         highScoreImage = null;
         introImage = null;
@@ -353,13 +356,13 @@ public final class MainMenu extends GameScreen {
         return;
     }
 
-    public final void updateLayout() {
+    public final void layoutButtons() {
         if (GameCore.screenHeight <= 240) {
             itemHeight = 30;
         }
-        menuTop = top + 115;
+        menuTop = this.y + 115;
         if (screenMode == 0) {
-            list.setBounds(0, menuTop, GameCore.screenWidth, top + height - menuTop);
+            list.setBounds(0, menuTop, GameCore.screenWidth, this.y + height - menuTop);
             list.contentHeight = itemCount * itemHeight;
         }
         if (screenMode == 1) {//high score screen
@@ -376,55 +379,55 @@ public final class MainMenu extends GameScreen {
         }
     }
 
-    public final void draw(Graphics g) {
+    public final void paint(Graphics g) {
         int pos_y = 0;
         g.setColor(0);
         g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
         g.drawImage(screenMode == 2 ? introImage 
-                : bgImage, left, top, 0);
+                : bgImage, this.x, this.y, 0);
         if (transition == 0 && screenMode != 0) {
             
         } else {
             if (animStep > 1) { // show title background frames
-                g.drawImage(backgroundImages[animStep < 6 ? animStep - 2 : 2], GameCore.screenWidth >> 1, top, 17);
+                g.drawImage(backgroundImages[animStep < 6 ? animStep - 2 : 2], GameCore.screenWidth >> 1, this.y, 17);
             }
             if (animStep > 7) {
                 pos_y = list.getTop();
                 list.paint(g);
                 for (int i = 0; i < itemCount; i++) {
-                    g.drawImage((selectedIndex == i) ? menuHighlightImages[i + firstItem] : menuImages[i + firstItem], scrollX + left + 35, pos_y + i * itemHeight + (itemHeight >> 1), 6);
+                    g.drawImage((selectedIndex == i) ? menuHighlightImages[i + firstItem] : menuImages[i + firstItem], scrollX + this.x + 35, pos_y + i * itemHeight + (itemHeight >> 1), 6);
                 }
                 if (sound.isEnabled()) {
-                    g.drawImage(speakerIcon, scrollX + left + 35 + menuImages[1 + (0 + (1 - firstItem)) + firstItem].getWidth() + 5, pos_y + (1 + (0 + (1 - firstItem))) * itemHeight + (itemHeight >> 1), 6);
+                    g.drawImage(speakerIcon, scrollX + this.x + 35 + menuImages[1 + (0 + (1 - firstItem)) + firstItem].getWidth() + 5, pos_y + (1 + (0 + (1 - firstItem))) * itemHeight + (itemHeight >> 1), 6);
                 }
-                g.drawImage(focusImage, scrollX + left + 5, pos_y + selectedIndex * itemHeight + (itemHeight >> 1), 6);
+                g.drawImage(focusImage, scrollX + this.x + 5, pos_y + selectedIndex * itemHeight + (itemHeight >> 1), 6);
             } else if (animStep < 3) { //show leaf anim
-                g.drawImage(leafImage, left - 70 * animStep, top + height, 36);
-                g.drawRegion(leafImage, 0, 0, leafImage.getWidth(), leafImage.getHeight(), 2, (left + width) + 70 * animStep, top + height, 40);
+                g.drawImage(leafImage, this.x - 70 * animStep, this.y + height, 36);
+                g.drawRegion(leafImage, 0, 0, leafImage.getWidth(), leafImage.getHeight(), 2, (this.x + width) + 70 * animStep, this.y + height, 40);
             }
-            g.setClip(left, top, width, height);
+            g.setClip(this.x, this.y, width, height);
         }
         if (screenMode == 1) {
-            g.drawImage(highScoreImage, scrollX + left + 200, top, 0);
+            g.drawImage(highScoreImage, scrollX + this.x + 200, this.y, 0);
             for (int i = 0; i < visibleRows; i++) {
                 if (scores[i] > 0) {
-                    g.setClip(scrollX + left + 200, 0, 110, GameCore.screenHeight);
-                    drawBigText(g, playerNames[i], scrollX + 200 + left + 25, top + 50 + i * 39, 0, 6238770);
+                    g.setClip(scrollX + this.x + 200, 0, 110, GameCore.screenHeight);
+                    drawBigText(g, playerNames[i], scrollX + 200 + this.x + 25, this.y + 50 + i * 39, 0, 6238770);
                     resetClip(g);
-                    NumberRenderer.drawNumber(g, scores[i], scrollX + 200 + left + width - 45, top + 47 + i * 39, 24, 1);
+                    NumberRenderer.drawNumber(g, scores[i], scrollX + 200 + this.x + width - 45, this.y + 47 + i * 39, 24, 1);
                 }
             }
         }
         if (screenMode == 2) {
             pos_y = scrollY;
             for (int i = 0; i < aboutText.length; i++) {
-                if (pos_y > top + 30 && pos_y < (top + height) - 50) {
-                    drawBigText(g, aboutText[i][0], scrollX + 187 + left + (width >> 1), pos_y, 2, 13373781);
+                if (pos_y > this.y + 30 && pos_y < (this.y + height) - 50) {
+                    drawBigText(g, aboutText[i][0], scrollX + 187 + this.x + (width >> 1), pos_y, 2, 13373781);
                 }
                 pos_y += GameCore.instance.bigFont.height + 10;
                 for (int j = 0; j < wrappedText[i].length; j++) {
-                    if (pos_y > top + 30 && pos_y < (top + height) - 50) {
-                        drawText(g, wrappedText[i][j], scrollX + 187 + left + (width >> 1), pos_y, 2, 16777215);
+                    if (pos_y > this.y + 30 && pos_y < (this.y + height) - 50) {
+                        drawText(g, wrappedText[i][j], scrollX + 187 + this.x + (width >> 1), pos_y, 2, 16777215);
                     }
                     pos_y += GameCore.instance.mediumFont.height;
                 }
@@ -432,15 +435,15 @@ public final class MainMenu extends GameScreen {
                 pos_y += GameCore.instance.mediumFont.height;
             }
             if (!helpPaused) {
-                if (pos_y < top + 20) {
-                    scrollY = (top + height) - 20;
+                if (pos_y < this.y + 20) {
+                    scrollY = (this.y + height) - 20;
                 } else {
                     scrollY--;
                 }
             }
         }
         if (transition == 0 && (screenMode == 1 || screenMode == 2)) {
-            g.drawImage(backImage, (left + width) - 5, (top + height) - 5, 40);
+            g.drawImage(backImage, (this.x + width) - 5, (this.y + height) - 5, 40);
         }
     }
 
@@ -467,25 +470,25 @@ public final class MainMenu extends GameScreen {
                         mainmenu.scores[i] = 0;
                     }
 
-                    SaveData rms;
+                    GameData rms;
                     if ((rms = GameCore.instance.mainFont).open(false)) {
                         rms.seek(3, (byte) 7);
                         for (int i = 0; i < mainmenu.scores.length; i++) {
                             mainmenu.playerNames[i] = rms.readString();
-                            mainmenu.scores[i] = rms.readNumber();
+                            mainmenu.scores[i] = rms.readInt();
                             if (mainmenu.scores[i] == -1) {
                                 mainmenu.scores[i] = 0;
                             }
                         }
 
                     }
-                    mainmenu.updateLayout();
+                    mainmenu.layoutButtons();
                 } else if (selectedIndex == 4 + (0 + (1 - firstItem)) + (hasSave ? 0 : -1)) {
                     screenMode = 2;
                     MainMenu mainmenu1 = this;
-                    mainmenu1.scrollY = mainmenu1.top + 70;
+                    mainmenu1.scrollY = mainmenu1.y + 70;
                     mainmenu1.helpPaused = false;
-                    mainmenu1.updateLayout();
+                    mainmenu1.layoutButtons();
                 }
                 transition = 0;
             }

@@ -39,6 +39,8 @@ public final class MapView
   public static Image boxSmallImage;
   public static int maxPoints;
   public static int tileSize;
+  public static int cameraX;
+  public static int cameraY;
   
   public MapView(FootprintScreen screen)
   {
@@ -50,7 +52,7 @@ public final class MapView
   
   public final void load()
   {
-    this.mapPath = new StringBuffer().append("/map/").append(this.screen.mapType == 0 ? "cave" : this.screen.mapType == 1 ? "forest" : "frozen").append("/").toString();
+    this.mapPath = new StringBuffer().append("/map/").append(this.screen.levelIndex == 0 ? "cave" : this.screen.levelIndex == 1 ? "forest" : "frozen").append("/").toString();
     try
     {
       if (boxSmallImage == null) boxSmallImage = Image.createImage("/boxSmall.png");
@@ -58,13 +60,13 @@ public final class MapView
       if (smallStepImage == null) smallStepImage = Image.createImage("/stepS.png");
       if (tiles == null) tiles = new int[36][36];
       if (portalImage == null) portalImage = Image.createImage("/effect/por_1.png");
-      this.levelImage = Image.createImage(new StringBuffer().append(this.mapPath).append(FootprintScreen.level).append(".png").toString());
-      if (this.loadedMapType != this.screen.mapType)
+      this.levelImage = Image.createImage(new StringBuffer().append(this.mapPath).append(FootprintScreen.roundNumber).append(".png").toString());
+      if (this.loadedMapType != this.screen.levelIndex)
       {
         this.tileImage = Image.createImage(new StringBuffer().append(this.mapPath).append("tile.png").toString());
         this.obstacleImages[0] = Image.createImage(new StringBuffer().append(this.mapPath).append("x1.png").toString());
         this.obstacleImages[1] = Image.createImage(new StringBuffer().append(this.mapPath).append("x2.png").toString());
-        this.loadedMapType = this.screen.mapType;
+        this.loadedMapType = this.screen.levelIndex;
       }
       if (this.mapImage == null) this.mapImage = Image.createImage(360, 360);
     }
@@ -157,7 +159,7 @@ public final class MapView
   
   public final void paint(Graphics graphics)
   {
-    this.screen.camera.paintBackground(graphics);
+    this.screen.cameraView.paintBackground(graphics);
     this.home.paintOffset(graphics, -20, -20);
     for (int i = 0; i < this.trail.size(); i++)
     {
@@ -166,7 +168,7 @@ public final class MapView
     }
     if (!this.carrying)
     {
-      if (!this.screen.delivered) this.itemGlow.paint(graphics);
+      if (!this.screen.levelCleared) this.itemGlow.paint(graphics);
       this.item.paintOffset(graphics, -12, -15);
     }
     this.cursor.paintOffset(graphics, 0, -5);
@@ -240,7 +242,7 @@ public final class MapView
                 this.player.stopMoving(false);
                 this.cursor.setX(destCol * 10);
                 this.cursor.setY(destRow * 10);
-                this.screen.camera.centerOn(this.player.getX() + this.player.getWidth2() / 2, this.player.getY() + this.player.getHeight2() / 2);
+                this.screen.cameraView.centerOn(this.player.getX() + this.player.getWidth2() / 2, this.player.getY() + this.player.getHeight2() / 2);
                 this.teleported = true;
                 break;
               }
@@ -259,17 +261,17 @@ public final class MapView
         {
           this.player.resetTimer(20);
           this.player.stopMoving(false);
-          if (this.screen.items[1] <= 0)
+          if (this.screen.itemCounts[1] <= 0)
           {
-            if (this.player.getLimit() > 0)
+            if (this.player.getLives() > 0)
             {
-              this.player.setLimit(this.player.getLimit() - 1);
+              this.player.setLives(this.player.getLives() - 1);
             }
             else {
-              this.screen.gameOver = true;
+              this.screen.lost = true;
             }
           }
-          else --this.screen.items[1];
+          else --this.screen.itemCounts[1];
           if (this.player.isShowMarker())
           {
             Actor marker = (Actor)this.trail.elementAt(1);
@@ -286,8 +288,8 @@ public final class MapView
       if (this.player.isMoving())
       {
         this.player.step();
-        this.screen.camera.centerOn(this.player.getX() + this.player.getWidth2() / 2, this.player.getY() + this.player.getHeight2() / 2);
-        if (FootprintScreen.frameCount % 5 == 0)
+        this.screen.cameraView.centerOn(this.player.getX() + this.player.getWidth2() / 2, this.player.getY() + this.player.getHeight2() / 2);
+        if (FootprintScreen.frameTick % 5 == 0)
         {
           // reuse the oldest footprint as the newest one
           Actor oldest = (Actor)this.trail.lastElement();
@@ -314,25 +316,25 @@ public final class MapView
         this.item.setX(this.home.getX());
         this.item.setY(this.home.getY());
         this.carrying = false;
-        if (FootprintScreen.level != this.screen.lastLevel) renderMap(false);
-        this.screen.delivered = true;
+        if (FootprintScreen.roundNumber != this.screen.maxRounds) renderMap(false);
+        this.screen.levelCleared = true;
       }
     }
     if (this.controlEnabled)
     {
-      if (Core.input.isPressed((short)15))
+      if (Core.KeyInput.isPressed((short)15))
       {
         this.cursor.moveRight();
       }
-      else if (Core.input.isPressed((short)14))
+      else if (Core.KeyInput.isPressed((short)14))
       {
         this.cursor.moveLeft();
       }
-      else if (Core.input.isPressed((short)13))
+      else if (Core.KeyInput.isPressed((short)13))
       {
         this.cursor.moveDown();
       }
-      else if (Core.input.isPressed((short)12)) this.cursor.moveUp();
+      else if (Core.KeyInput.isPressed((short)12)) this.cursor.moveUp();
     }
   }
   
@@ -350,7 +352,7 @@ public final class MapView
   private void loadCollisionMap() throws IOException
   {
     this.portalCount = 0;
-    Image collisionImage = Image.createImage(new StringBuffer().append(this.mapPath).append("c").append(FootprintScreen.level).append(".png").toString());
+    Image collisionImage = Image.createImage(new StringBuffer().append(this.mapPath).append("c").append(FootprintScreen.roundNumber).append(".png").toString());
     int[] pixels = new int[1296];
     collisionImage.getRGB(pixels, 0, 36, 0, 0, 36, 36);
     int i = 0;

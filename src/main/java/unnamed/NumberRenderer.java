@@ -43,7 +43,7 @@ public final class NumberRenderer
     drawDigits(graphics, String.valueOf(value), x, y, anchor, 1);
   }
   
-  public static void drawTwoDigits(Graphics graphics, int value, int unused, int x, int y, int anchor, int font)
+  public static void drawPaddedNumber(Graphics graphics, int value, int unused, int x, int y, int anchor, int font)
   {
     String str = String.valueOf(value);
     if (2 > str.length())

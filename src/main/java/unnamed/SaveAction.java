@@ -11,8 +11,8 @@ final class SaveAction implements Callback {
 
     }
 
-    public final void save() {
+    public final void invoke() {
         System.out.println("Save");
-        SavePointScreen.saveGame(screen);
+        SavePointScreen.runSaveScore(screen);
     }
 }

@@ -8,6 +8,6 @@ final class SaveFailureAction implements Core.Callback {
     }
 
     public final void invoke() {
-        screen.showMessage("Save points do not succeed!");
+        SavePointScreen.runShowMessage(screen, "Save points do not succeed!");
     }
 }

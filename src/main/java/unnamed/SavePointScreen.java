@@ -283,8 +283,8 @@ public final class SavePointScreen extends Screen {
                 drawText(g, "ENTER YOUR NAME...", this.nameField.x + 10, (this.nameField.y + (this.nameField.height / 2)) - 7, 0, 16777215);
             }
             if (!GameCore.isTouchPhone && this.phase == 0) {
-                drawCaption(g, "Save points", GameCore.screenWidth >> 1, GameCore.screenHeight - 15, 2, 6238770);
-                drawCaption(g, "Deleted", GameCore.screenWidth - 5, GameCore.screenHeight - 15, 1, 6238770);
+                drawBigText(g, "Save points", GameCore.screenWidth >> 1, GameCore.screenHeight - 15, 2, 6238770);
+                drawBigText(g, "Deleted", GameCore.screenWidth - 5, GameCore.screenHeight - 15, 1, 6238770);
             }
             if (GameCore.isTouchPhone) {
                 this.softKeys.paint(g);
@@ -294,13 +294,13 @@ public final class SavePointScreen extends Screen {
             drawText(g, this.message, GameCore.screenWidth >> 1, this.nameField.y, 2, 16716032);
         }
         if (this.phase == 1) {
-            drawCaption(g, "Back to menu", GameCore.screenWidth - 5, GameCore.screenHeight - 15, 1, 6238770);
+            drawBigText(g, "Back to menu", GameCore.screenWidth - 5, GameCore.screenHeight - 15, 1, 6238770);
             drawText(g, "Save points to server!", this.x + 5, this.y + 3, 0, 10066329);
             drawText(g, "Save points to server!", this.x + 6, this.y + 3, 0, 16755200);
         } else if (!GameCore.isTouchPhone) {
-            drawCaption(g, "Back to menu", 5, GameCore.screenHeight - 15, 0, 6238770);
+            drawBigText(g, "Back to menu", 5, GameCore.screenHeight - 15, 0, 6238770);
         }
-        drawCaption(g, new StringBuffer().append("Your score $").append(this.displayedScore).toString(), (this.x + this.width) - 5, this.y + 5, 1, 0);
+        drawBigText(g, new StringBuffer().append("Your score $").append(this.displayedScore).toString(), (this.x + this.width) - 5, this.y + 5, 1, 0);
     }
 
     private void showMessage(String msg) {

@@ -8,6 +8,6 @@ final class SaveSuccessAction implements Core.Callback {
     }
 
     public final void invoke() {
-        screen.showMessage("You saved the points to server success!");
+        SavePointScreen.runShowMessage(screen, "You saved the points to server success!");
     }
 }

@@ -49,9 +49,9 @@ public class Tooltip {
             return;
         }
         g.setClip(this.owner.x, this.owner.y, this.owner.width, this.owner.height);
-        MessageScreen.drawMessageFrame(this.owner, g, this.owner.panel.x, this.owner.panel.y, this.owner.panel.width, this.owner.panel.height, MessageScreen.getFrame(this.owner), 18, 16, 11, 9, 20, 70, 16, 20, true);
+        MessageScreen.drawMessageFrame(this.owner, g, this.left, this.top, this.width, this.height, MessageScreen.getFrame(this.owner), 18, 16, 11, 9, 20, 70, 16, 20, true);
         for (int i = 0; i < this.lines.length; i++) {
-            MessageScreen.drawMessageText(this.owner, g, this.lines[i], GameCore.screenWidth >> 1, this.owner.panel.y + 13 + (i * 18), 2, 13056);
+            MessageScreen.drawMessageText(this.owner, g, this.lines[i], GameCore.screenWidth >> 1, this.top + 13 + (i * 18), 2, 13056);
         }
     }
 

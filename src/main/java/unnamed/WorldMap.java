@@ -1,13 +1,13 @@
 package unnamed;
 
 import Core.GameCore;
-import Core.GameScreen;
-import Core.SaveData;
+import Core.Screen;
+import Core.GameData;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class WorldMap extends GameScreen {
+public final class WorldMap extends Screen {
 
     private Image mapImage;
     private Image bgImage;
@@ -85,16 +85,16 @@ public final class WorldMap extends GameScreen {
             exception.printStackTrace();
         }
         startTime = System.currentTimeMillis();
-        startY = top + (height <= 280 ? 10 : 30);
-        updateLayout();
-        SaveData rmsLoad;
+        startY = y + (height <= 280 ? 10 : 30);
+        layoutButtons();
+        GameData rmsLoad;
         
         if (mode == 33 || mode == 32) {
             if ((rmsLoad = GameCore.instance.mainFont).open(false)) {
                 boolean finished;
                 if (!(finished = rmsLoad.readBoolean())) {
-                    stage = rmsLoad.readInt();
-                    level = rmsLoad.readInt();
+                    stage = rmsLoad.readByte();
+                    level = rmsLoad.readByte();
                     System.out.println("STAGE: stage=" + stage + " level=" + level);
                 }
                 if (level <= 0) {
@@ -105,7 +105,7 @@ public final class WorldMap extends GameScreen {
        
     }
 
-    public final void release() {
+    public final void releaseImages() {
         mapImage = null;
         playerImage = null;
         focusItemsImage = null;
@@ -116,18 +116,18 @@ public final class WorldMap extends GameScreen {
         pathPoints = (int[][][]) null;
     }
 
-    public final void updateLayout() {
+    public final void layoutButtons() {
         columns = width / (GameCore.screenHeight > 240 ? 65 : 60);
         gridOffsetX = GameCore.screenHeight > 240 ? 30 : 0;
     }
 
-    public final void draw(Graphics g) {
+    public final void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
         if (state == 0) {
             
-            g.drawImage(mapImage, left, top, 0);
-            g.drawImage(playerImage, left + pathPoints[stage][frameIndex][0], top + pathPoints[stage][frameIndex][1], 33);
+            g.drawImage(mapImage, x, y, 0);
+            g.drawImage(playerImage, x + pathPoints[stage][frameIndex][0], y + pathPoints[stage][frameIndex][1], 33);
             return;
         }
         if (state == 1) {
@@ -136,7 +136,7 @@ public final class WorldMap extends GameScreen {
             for (int i = 0; i < 15; i++) {
                 int pos_x;
                 int pos_y;
-                pos_x = left + gridOffsetX + i % columns * 70;
+                pos_x = x + gridOffsetX + i % columns * 70;
                 pos_y = startY + i / columns * 50;
                 if (i == level - 1) {
                     
@@ -148,7 +148,7 @@ public final class WorldMap extends GameScreen {
         }
     }
     
-    public final void onPointerPressed(int event, int x, int y) {
+    public final void onCommand(int event, int x, int y) {
         advanceState();
     }
 
@@ -161,7 +161,7 @@ public final class WorldMap extends GameScreen {
         // map walk for 2 s, then the level grid, then leave after 4 s
         animation_time_ms = (int) (System.currentTimeMillis() - startTime);
         if (animation_time_ms > 4000){
-            changeScreen(mode);
+            switchState(mode);
             
         } else if (animation_time_ms > 2000) {
             state = 1;
@@ -178,7 +178,7 @@ public final class WorldMap extends GameScreen {
 
     public final void advanceState() {
         if (++state >= 2) {
-            changeScreen(mode);
+            switchState(mode);
         }
     }
 }

@@ -1,0 +1,6 @@
+package Core;
+
+public interface Callback {
+
+    public void invoke();
+}

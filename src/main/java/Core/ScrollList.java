@@ -95,7 +95,9 @@ public final class ScrollList {
         }
     }
 
+    // Draws the scroll bar, then leaves the clip on the list for its items.
     public final void paint(Graphics g) {
+        g.setClip(0, top, GameCore.screenWidth, height);
         if (contentHeight <= height || height <= 0) {
             return;
         }

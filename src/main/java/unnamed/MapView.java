@@ -197,13 +197,13 @@ public final class MapView
       int probeY;
       if ((0.0D <= this.player.getAngle()) && (this.player.getAngle() < 90.0D))
       {
-        probeX = this.player.getX() + this.player.getWidth2();
-        probeY = this.player.getY() + this.player.getHeight2();
+        probeX = this.player.getX() + this.player.getWidth2() - 1;
+        probeY = this.player.getY() + this.player.getHeight2() - 1;
       }
       else if ((90.0D <= this.player.getAngle()) && (this.player.getAngle() < 180.0D))
       {
         probeX = this.player.getX();
-        probeY = this.player.getY() + this.player.getHeight2();
+        probeY = this.player.getY() + this.player.getHeight2() - 1;
       }
       else if ((180.0D <= this.player.getAngle()) && (this.player.getAngle() < 270.0D))
       {
@@ -212,7 +212,7 @@ public final class MapView
       }
       else if ((270.0D <= this.player.getAngle()) && (this.player.getAngle() < 360.0D))
       {
-        probeX = this.player.getX() + this.player.getWidth2();
+        probeX = this.player.getX() + this.player.getWidth2() - 1;
         probeY = this.player.getY();
       }
       else

@@ -61,7 +61,7 @@ public final class BitmapFont {
                     line = "";
                     continue;
                 } else {
-                    int cut = word.length() - 1;
+                    int cut = Math.max(1, word.length() - 1);
                     while (cut > 1 && f.stringWidth(word.substring(0, cut)) > width) {
                         cut--;
                     }

@@ -1,6 +1,7 @@
 package Core;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -57,6 +58,21 @@ public final class Emulator {
         core.pointerPressed(x, y);
         core.pointerReleased(x, y);
         core.tick();
+    }
+
+    // A private field of an object, or of a class for a static one: for what a player sees and no member reads.
+    static Field field(Object o, String name) throws Exception {
+        Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static Object get(Object o, String name) {
+        try {
+            return field(o, name).get(o);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void paint() {

@@ -1,11 +1,11 @@
 package Core;
 
+import static Core.Emulator.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -15,16 +15,6 @@ import unnamed.StringUtils;
 // Main menu, no record: new game, sound, high scores, other games, about, exit; x 84-210, 40 px each
 // from y 275 in a list 205 px high. Back area: 250-300 x 430-480.
 public class MenuTest {
-
-    static Field field(Object o, String name) throws Exception {
-        Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    static Object get(Object o, String name) throws Exception {
-        return field(o, name).get(o);
-    }
 
     static int sel() throws Exception {
         return (Integer) get(MainMenu.class, "selectedIndex");

@@ -1,6 +1,6 @@
 package Core;
 
-import static Core.ScoreTest.get;
+import static Core.Emulator.get;
 import static Core.ScoreTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

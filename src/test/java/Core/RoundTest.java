@@ -42,9 +42,7 @@ public class RoundTest {
     }
 
     private static Field field(String name) throws Exception {
-        Field f = FootprintScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
+        return Emulator.field(FootprintScreen.class, name);
     }
 
     private Object get(String name) throws Exception {

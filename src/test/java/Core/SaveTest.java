@@ -1,5 +1,7 @@
 package Core;
 
+import static Core.Emulator.field;
+import static Core.Emulator.get;
 import static Core.MenuTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

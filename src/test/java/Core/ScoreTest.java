@@ -1,10 +1,10 @@
 package Core;
 
+import static Core.Emulator.get;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Base64;
@@ -18,16 +18,6 @@ import unnamed.FootprintScreen;
 import unnamed.SavePointScreen;
 
 public class ScoreTest {
-
-    static Object get(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     // Ticks until c holds (the SMS and HTTP work on their own threads), at most about 5 s.
     static void until(BooleanSupplier c) throws Exception {

@@ -1,6 +1,6 @@
 package Core;
 
-import static Core.ScoreTest.get;
+import static Core.Emulator.get;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;

@@ -29,7 +29,7 @@ public final class SoundManager {
             if (!allowResume) {
                 return enabled;
             }
-            if (isPlaying(currentSound)) {
+            if (currentSound >= 0 && isPlaying(currentSound)) {
                 return enabled;
             }
             resumeLoop();

@@ -84,6 +84,7 @@ final class HttpFetcher extends Thread {
                 continue;
             }
             catch (Exception xhttp) {
+                requester.onResult("Access not available! Please try again later!");
                 requester.running = false;
                 requester.setStopped(false);
                 new StringBuffer().append("HTTP Trigger Error: ").append(xhttp.toString()).toString();

@@ -36,11 +36,12 @@ public final class NumberRenderer
   public static void release()
   {
     numbersImage = null;
+    numsImage = null;
   }
   
   public static void drawNumber(Graphics graphics, int value, int x, int y, int anchor, int font)
   {
-    drawDigits(graphics, String.valueOf(value), x, y, anchor, 1);
+    drawDigits(graphics, String.valueOf(value), x, y, anchor, font);
   }
   
   public static void drawPaddedNumber(Graphics graphics, int value, int unused, int x, int y, int anchor, int font)

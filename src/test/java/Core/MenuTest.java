@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 
 import org.junit.Test;
@@ -75,6 +76,11 @@ public class MenuTest {
         assertEquals(!sound, SoundManager.instance.isEnabled());
         Emulator.key(-5);
         assertEquals(sound, SoundManager.instance.isEnabled());
+    }
+
+    @Test
+    public void soundTurnedOnBeforeAnyTrackHasPlayedIsOn() {
+        assertTrue(new SoundManager().toggle(true));
     }
 
     @Test

@@ -25,7 +25,7 @@ public final class GameCore {
     public String gameName = "Veltra";
     public Screen currentState = null;
     public Screen previousState = null;
-    public GameData mainFont = new GameData("KhoBau2");
+    public GameData gameData = new GameData("KhoBau2");
     public BitmapFont mediumFont = new BitmapFont("/font/medium.pak");
     public BitmapFont bigFont = new BitmapFont("/font/big.pak");
     private short currentStateId = -3;
@@ -46,8 +46,8 @@ public final class GameCore {
         cleanupState();
         SoundManager.instance.releaseAll();
         SoundManager.instance = null;
-        mainFont.close();
-        mainFont = null;
+        gameData.close();
+        gameData = null;
     }
 
     private static void cleanupState() {

@@ -79,8 +79,8 @@ public final class FootprintScreen extends Screen {
     private int networkSales = 0;
     private String messageText = null;
     private int slideOffset = 0;
-    public static String playerName;
-    public static String[] shareMessages;
+    public static String buySyntax;
+    public static String[] buyNumbers;
     
     public FootprintScreen(short mode) {
     	
@@ -377,7 +377,7 @@ public final class FootprintScreen extends Screen {
                 }
             } else {
                 graphics.drawImage(toolImages[selectedIndex], shopX + 45, shopY, 0);
-                drawText(graphics, playerName + " gửi " + shareMessages[selectedIndex], shopX + 45 + toolImages[selectedIndex].getWidth() + 10, shopY + 10, 0, 0xff0000);
+                drawText(graphics, buySyntax + " gửi " + buyNumbers[selectedIndex], shopX + 45 + toolImages[selectedIndex].getWidth() + 10, shopY + 10, 0, 0xff0000);
                 drawText(graphics, "Not enough money!Buy FREE!", shopX + 30, shopY + toolImages[selectedIndex].getHeight() + 10, 0, 0xffffff);
                 drawText(graphics, "Do you want to activate it?", shopX + 30, shopY + toolImages[selectedIndex].getHeight() + 35, 0, 0xffffff);
             }
@@ -655,12 +655,12 @@ public final class FootprintScreen extends Screen {
                     if (!confirmingPurchase) {
                         buyItem(selectedIndex);
                     } else {
-                        if (shareMessages[selectedIndex].length() == 0) {
+                        if (buyNumbers[selectedIndex].length() == 0) {
                             showMessage("Error your game! What will not find!");
                             cancelPurchase();
                         } else {
-                            System.out.println(playerName + " " + "HS0016" + " >> " + shareMessages[selectedIndex]);
-                            SmsSender.send(playerName + " " + "HS0016", shareMessages[selectedIndex],  new BuyAction(this), new DoNotSendAction(this));
+                            System.out.println(buySyntax + " " + "HS0016" + " >> " + buyNumbers[selectedIndex]);
+                            SmsSender.send(buySyntax + " " + "HS0016", buyNumbers[selectedIndex],  new BuyAction(this), new DoNotSendAction(this));
                         }
                     }
                 } else if (!board.controlEnabled) {
@@ -817,7 +817,7 @@ public final class FootprintScreen extends Screen {
     }
 
     public final void saveHighScores() {
-        GameData store = GameCore.instance.mainFont;
+        GameData store = GameCore.instance.gameData;
         if (store.open(true)) {
             // High scores follow the finished flag, level and round bytes
             store.seek(3, (byte) 7);
@@ -830,7 +830,7 @@ public final class FootprintScreen extends Screen {
     }
 
     public final void saveGame() {
-        GameData store = GameCore.instance.mainFont;
+        GameData store = GameCore.instance.gameData;
         if (store.open(true)) {
             boolean gameFinished = won || lost;
             System.out.println("Save: Game finish: " + gameFinished);
@@ -867,7 +867,7 @@ public final class FootprintScreen extends Screen {
     }
 
     private void loadGame() {
-        GameData store = GameCore.instance.mainFont;
+        GameData store = GameCore.instance.gameData;
         if (store.open(false)) {
             boolean gameFinished = store.readBoolean();
             if (startMode == 30) {

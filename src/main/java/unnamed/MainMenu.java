@@ -22,7 +22,7 @@ public final class MainMenu extends Screen {
             new String[]{
         "m_choitiep", "m_choi", "m_amthanh", "m_diemcao", "m_gamekhac", "m_gioithieu", "m_thoat"
     };//All the images is on menu folder
-    private final String[] menuKeysNoContinue =
+    private final String[] menuKeysNoOtherGames =
             new String[]{
         "m_choitiep", "m_choi", "m_amthanh", "m_diemcao", "m_gioithieu", "m_thoat"
     };
@@ -34,7 +34,7 @@ public final class MainMenu extends Screen {
     private Image[] menuImages;
     private Image[] menuHighlightImages;
     private Image backImage;
-    public static boolean hasSave = false;
+    public static boolean hasOtherGames = false;
     private static int selectedIndex = 0;
     private int itemHeight;
     private int itemCount;
@@ -155,11 +155,11 @@ public final class MainMenu extends Screen {
             //load image select menu, speaker (loa), return (bt_back) 
             speakerIcon = Image.createImage("/loa.png");
             backImage = Image.createImage("/bt_back.png");
-            if (!hasSave) {
-                menuKeys = menuKeysNoContinue;
+            if (!hasOtherGames) {
+                menuKeys = menuKeysNoOtherGames;
             }
             
-            if ((rms = GameCore.instance.mainFont).open(false)) {
+            if ((rms = GameCore.instance.gameData).open(false)) {
 
                 flag = rms.readBoolean();
                 byte bString;
@@ -273,14 +273,14 @@ public final class MainMenu extends Screen {
                         else     if (selectedIndex == 2 + (0 + (1 - mainmenu.firstItem))) {
                             mainmenu.transition = 1;
                         }
-                        else     if (selectedIndex == 3 + (0 + (1 - mainmenu.firstItem)) && hasSave) 
+                        else     if (selectedIndex == 3 + (0 + (1 - mainmenu.firstItem)) && hasOtherGames) 
                         {
                             mainmenu.sound.stopAll();
                             switchState((short) 9);
                         }
-                        else if (selectedIndex == 4 + (0 + (1 - mainmenu.firstItem)) + (hasSave ? 0 : -1)) {
+                        else if (selectedIndex == 4 + (0 + (1 - mainmenu.firstItem)) + (hasOtherGames ? 0 : -1)) {
                             mainmenu.transition = 1;
-                        } else if (selectedIndex == 5 + (0 + (1 - mainmenu.firstItem)) + (hasSave ? 0 : -1)) {
+                        } else if (selectedIndex == 5 + (0 + (1 - mainmenu.firstItem)) + (hasOtherGames ? 0 : -1)) {
                             GMain.gMidlet.destroyApp(true);
                         }
                     }
@@ -471,7 +471,7 @@ public final class MainMenu extends Screen {
                     }
 
                     GameData rms;
-                    if ((rms = GameCore.instance.mainFont).open(false)) {
+                    if ((rms = GameCore.instance.gameData).open(false)) {
                         rms.seek(3, (byte) 7);
                         for (int i = 0; i < mainmenu.scores.length; i++) {
                             mainmenu.playerNames[i] = rms.readString();
@@ -483,7 +483,7 @@ public final class MainMenu extends Screen {
 
                     }
                     mainmenu.layoutButtons();
-                } else if (selectedIndex == 4 + (0 + (1 - firstItem)) + (hasSave ? 0 : -1)) {
+                } else if (selectedIndex == 4 + (0 + (1 - firstItem)) + (hasOtherGames ? 0 : -1)) {
                     screenMode = 2;
                     MainMenu mainmenu1 = this;
                     mainmenu1.scrollY = mainmenu1.y + 70;

@@ -29,8 +29,8 @@ public final class SavePointScreen extends Screen {
     private String message = "";
     private TextInput nameField;
     private ButtonBar softKeys;
-    public static String cupHeader;
-    public static String playerName;
+    public static String scoreSyntax;
+    public static String scoreNumber;
     public static long startTime = 0;
 
     public final void showResult(int result, int finalScore) {
@@ -168,7 +168,7 @@ public final class SavePointScreen extends Screen {
         this.softKeys.hide();
         SavePointScreen self = this;
 
-        if (playerName.length() == 0) {
+        if (scoreNumber.length() == 0) {
             self.showMessage("+  Save point failed!");
             return;
         }
@@ -203,7 +203,7 @@ public final class SavePointScreen extends Screen {
 
         System.out.println(new StringBuffer()
                 .append("CUPHAP=")
-                .append(cupHeader)
+                .append(scoreSyntax)
                 .append(" ")
                 .append("HS0016")
                 .append(" ")
@@ -214,7 +214,7 @@ public final class SavePointScreen extends Screen {
                 .append("LEN=")
                 .append(
                         new StringBuffer()
-                                .append(cupHeader)
+                                .append(scoreSyntax)
                                 .append(" ")
                                 .append("HS0016")
                                 .append(" ")
@@ -224,12 +224,12 @@ public final class SavePointScreen extends Screen {
                 .toString());
 
         SmsSender.send(new StringBuffer()
-                .append(cupHeader)
+                .append(scoreSyntax)
                 .append(" ")
                 .append("HS0016")
                 .append(" ")
                 .append(encoded)
-                .toString(), playerName, new SaveSuccessAction(self), new SaveFailureAction(self));
+                .toString(), scoreNumber, new SaveSuccessAction(self), new SaveFailureAction(self));
     }
 
     public final void pointerPressed(int pointerId, int x, int y) {

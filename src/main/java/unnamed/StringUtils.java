@@ -8,19 +8,19 @@ public final class StringUtils {
     public static String gamesUrl = "";
 
     public static void init() {
-        FootprintScreen.playerName = property("Buy-Syntax");
-        FootprintScreen.shareMessages = NumberRenderer.split(property("Buy-Numbers"), ",");
-        SavePointScreen.cupHeader = property("Score-Syntax");
-        SavePointScreen.playerName = property("Score-Number");
+        FootprintScreen.buySyntax = property("Buy-Syntax");
+        FootprintScreen.buyNumbers = NumberRenderer.split(property("Buy-Numbers"), ",");
+        SavePointScreen.scoreSyntax = property("Score-Syntax");
+        SavePointScreen.scoreNumber = property("Score-Number");
         gamesUrl = property("Games-Url");
-        MainMenu.hasSave = gamesUrl.length() > 0;
+        MainMenu.hasOtherGames = gamesUrl.length() > 0;
     }
 
     public static void release() {
-        FootprintScreen.playerName = null;
-        FootprintScreen.shareMessages = null;
-        SavePointScreen.cupHeader = null;
-        SavePointScreen.playerName = null;
+        FootprintScreen.buySyntax = null;
+        FootprintScreen.buyNumbers = null;
+        SavePointScreen.scoreSyntax = null;
+        SavePointScreen.scoreNumber = null;
         gamesUrl = "";
     }
 

@@ -90,7 +90,7 @@ public final class WorldMap extends Screen {
         GameData rmsLoad;
         
         if (mode == 33 || mode == 32) {
-            if ((rmsLoad = GameCore.instance.mainFont).open(false)) {
+            if ((rmsLoad = GameCore.instance.gameData).open(false)) {
                 boolean finished;
                 if (!(finished = rmsLoad.readBoolean())) {
                     stage = rmsLoad.readByte();

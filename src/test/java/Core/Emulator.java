@@ -32,7 +32,7 @@ public final class Emulator {
     // A fresh game at the main menu, with an empty record store.
     public static GameCore menu() throws Exception {
         start();
-        core.mainFont.close();
+        core.gameData.close();
         try {
             RecordStore.deleteRecordStore("KhoBau2");
         } catch (Exception e) {

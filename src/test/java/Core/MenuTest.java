@@ -107,7 +107,7 @@ public class MenuTest {
     @Test
     public void highScoresAreReadFromTheRecordStoreAndBackReturnsToTheList() throws Exception {
         GameCore core = Emulator.menu();
-        GameData store = core.mainFont;
+        GameData store = core.gameData;
         store.open(true);
         store.writeBoolean(true); // a finished game
         store.seek(3, (byte) 7);
@@ -171,11 +171,11 @@ public class MenuTest {
         select(5);
         try {
             Emulator.key(-5);
-            assertNull(core.mainFont);
+            assertNull(core.gameData);
             assertNull(SoundManager.instance);
         } finally { // bring the game back for the other tests in this JVM
             core.currentState = null;
-            core.mainFont = new GameData("KhoBau2");
+            core.gameData = new GameData("KhoBau2");
             SoundManager.instance = new SoundManager();
             StringUtils.init();
             Emulator.menu();

@@ -31,7 +31,7 @@ public class SaveTest {
     public void anEmptyStoreReadsAsNothingAndWritesPastTheEndGrowWithZeros() throws Exception {
         GameCore core = Emulator.menu();
         assertEquals(1, firstItem()); // no Continue
-        GameData store = core.mainFont;
+        GameData store = core.gameData;
         assertFalse(store.open(false));
         assertTrue(store.open(true));
         assertFalse(store.readBoolean());

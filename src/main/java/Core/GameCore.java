@@ -117,12 +117,12 @@ public final class GameCore {
         transitioning = false;
     }
 
-    public final void setState(Screen state, boolean allowBackTransition) {
+    public final void setState(Screen state, boolean runInit) {
         transitioning = true;
         previousState = currentState;
         currentState = state;
         prepareState();
-        if (allowBackTransition) {
+        if (runInit) {
             currentState.init();
         }
         currentState.drawButtons();
@@ -136,11 +136,10 @@ public final class GameCore {
         active = true;
     }
 
-    protected final void initPlatform(boolean autoDetect, String deviceModel, int platformCode, String versionInfo, boolean smallScreen) {
-        isTouchPhone = autoDetect;
+    protected final void initPlatform(boolean touchPhone, String model, int platformCode, String versionInfo, boolean smallScreen) {
+        isTouchPhone = touchPhone;
         version = versionInfo;
         isSmallScreen = smallScreen;
-        String model = deviceModel;
         if (platformCode == -20) {
             platform = 5;
         }
@@ -188,9 +187,8 @@ public final class GameCore {
         if (currentStateId != currentState.stateId) {
             return;
         }
-        Screen state = currentState;
         KeyInput.processKey(keyCode, (short) -3);
-        state.keyReleased();
+        currentState.keyReleased();
     }
 
     protected final void pointerPressed(int x, int y) {

@@ -32,11 +32,8 @@ final class HttpFetcher extends Thread {
             byte datas[] = null;
             requester.running = true;
             try {
-                // debug text is built but not printed
-                new StringBuffer().append("------> connect 0 - request ").append(requester.getTypes()[0]).toString();
                 requester.setConnection((HttpConnection) Connector.open(requester.getUrls()[0], 1));
                 requester.getConnection().setRequestProperty("User-Agent", "J2ME;APP_ID-" + GameCore.instance.version + ";" + GameCore.instance.gameName);
-                new StringBuffer().append("-------> connect 1 :J2ME;APP_ID-").append(GameCore.instance.version).append(":").toString();
                 if (requester.getConnection() == null || requester.isStopped()) {
                     requester.running = false;
                     requester.setStopped(false);
@@ -87,7 +84,6 @@ final class HttpFetcher extends Thread {
                 requester.onResult("Access not available! Please try again later!");
                 requester.running = false;
                 requester.setStopped(false);
-                new StringBuffer().append("HTTP Trigger Error: ").append(xhttp.toString()).toString();
                 continue;
             }
             finally {

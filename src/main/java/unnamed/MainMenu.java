@@ -253,34 +253,33 @@ public final class MainMenu extends Screen {
                 case 18: // Select Option
                     if (selectedIndex >= 0) 
                     {
-                        MainMenu mainmenu = this;
-                        if (selectedIndex == 0 && mainmenu.firstItem == 0) 
+                        if (selectedIndex == 0 && firstItem == 0) 
                         {
                             System.out.println("Continue");
                             WorldMap.mode = 32;
                             switchState((short) 12);
                         }
-                        else if (selectedIndex == 0 + (1 - mainmenu.firstItem)) 
+                        else if (selectedIndex == 1 - firstItem) 
                         {
                             System.out.println("New");
                             WorldMap.mode = 30;
                             switchState((short) 12);
                         }
-                        else if (selectedIndex == 1 + (0 + (1 - mainmenu.firstItem))) 
+                        else if (selectedIndex == 1 + (1 - firstItem)) 
                         {
-                            mainmenu.sound.toggle(true);
+                            sound.toggle(true);
                         }
-                        else     if (selectedIndex == 2 + (0 + (1 - mainmenu.firstItem))) {
-                            mainmenu.transition = 1;
+                        else     if (selectedIndex == 2 + (1 - firstItem)) {
+                            transition = 1;
                         }
-                        else     if (selectedIndex == 3 + (0 + (1 - mainmenu.firstItem)) && hasOtherGames) 
+                        else     if (selectedIndex == 3 + (1 - firstItem) && hasOtherGames) 
                         {
-                            mainmenu.sound.stopAll();
+                            sound.stopAll();
                             switchState((short) 9);
                         }
-                        else if (selectedIndex == 4 + (0 + (1 - mainmenu.firstItem)) + (hasOtherGames ? 0 : -1)) {
-                            mainmenu.transition = 1;
-                        } else if (selectedIndex == 5 + (0 + (1 - mainmenu.firstItem)) + (hasOtherGames ? 0 : -1)) {
+                        else if (selectedIndex == 4 + (1 - firstItem) + (hasOtherGames ? 0 : -1)) {
+                            transition = 1;
+                        } else if (selectedIndex == 5 + (1 - firstItem) + (hasOtherGames ? 0 : -1)) {
                             GMain.gMidlet.destroyApp(true);
                         }
                     }
@@ -398,7 +397,7 @@ public final class MainMenu extends Screen {
                     g.drawImage((selectedIndex == i) ? menuHighlightImages[i + firstItem] : menuImages[i + firstItem], scrollX + this.x + 35, pos_y + i * itemHeight + (itemHeight >> 1), 6);
                 }
                 if (sound.isEnabled()) {
-                    g.drawImage(speakerIcon, scrollX + this.x + 35 + menuImages[1 + (0 + (1 - firstItem)) + firstItem].getWidth() + 5, pos_y + (1 + (0 + (1 - firstItem))) * itemHeight + (itemHeight >> 1), 6);
+                    g.drawImage(speakerIcon, scrollX + this.x + 35 + menuImages[1 + (1 - firstItem) + firstItem].getWidth() + 5, pos_y + (1 + (1 - firstItem)) * itemHeight + (itemHeight >> 1), 6);
                 }
                 g.drawImage(focusImage, scrollX + this.x + 5, pos_y + selectedIndex * itemHeight + (itemHeight >> 1), 6);
             } else if (animStep < 3) { //show leaf anim
@@ -462,33 +461,31 @@ public final class MainMenu extends Screen {
             {
                 scrollX -= (Math.abs(width - 426) + scrollX + 4) >> 2;
             } else {
-                if (selectedIndex == 2 + (0 + (1 - firstItem))) {
+                if (selectedIndex == 2 + (1 - firstItem)) {
                     screenMode = 1; //high score screen
-                    MainMenu mainmenu = this;
-                    for (int i = 0; i < mainmenu.scores.length; i++) {
-                        mainmenu.playerNames[i] = "";
-                        mainmenu.scores[i] = 0;
+                    for (int i = 0; i < scores.length; i++) {
+                        playerNames[i] = "";
+                        scores[i] = 0;
                     }
 
                     GameData rms;
                     if ((rms = GameCore.instance.gameData).open(false)) {
                         rms.seek(3, (byte) 7);
-                        for (int i = 0; i < mainmenu.scores.length; i++) {
-                            mainmenu.playerNames[i] = rms.readString();
-                            mainmenu.scores[i] = rms.readInt();
-                            if (mainmenu.scores[i] == -1) {
-                                mainmenu.scores[i] = 0;
+                        for (int i = 0; i < scores.length; i++) {
+                            playerNames[i] = rms.readString();
+                            scores[i] = rms.readInt();
+                            if (scores[i] == -1) {
+                                scores[i] = 0;
                             }
                         }
 
                     }
-                    mainmenu.layoutButtons();
-                } else if (selectedIndex == 4 + (0 + (1 - firstItem)) + (hasOtherGames ? 0 : -1)) {
+                    layoutButtons();
+                } else if (selectedIndex == 4 + (1 - firstItem) + (hasOtherGames ? 0 : -1)) {
                     screenMode = 2;
-                    MainMenu mainmenu1 = this;
-                    mainmenu1.scrollY = mainmenu1.y + 70;
-                    mainmenu1.helpPaused = false;
-                    mainmenu1.layoutButtons();
+                    scrollY = y + 70;
+                    helpPaused = false;
+                    layoutButtons();
                 }
                 transition = 0;
             }

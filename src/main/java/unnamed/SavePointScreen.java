@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -53,7 +52,6 @@ public final class SavePointScreen extends Screen {
 
     public final void init() {
         System.out.println("++++++++++ 0");
-        new Random();
         try {
             this.backgroundImage = Image.createImage("/bg/main_bg.png");
             this.saveImage = Image.createImage("/IGP/save.png");
@@ -166,16 +164,14 @@ public final class SavePointScreen extends Screen {
         System.out.println("------- 2 Chuyen Luu diem Server");
         this.phase = 1;
         this.softKeys.hide();
-        SavePointScreen self = this;
 
         if (scoreNumber.length() == 0) {
-            self.showMessage("+  Save point failed!");
+            showMessage("+  Save point failed!");
             return;
         }
 
-        String name = self.nameField.getText();
-        int points = self.score;
-        String nameText = name;
+        String name = this.nameField.getText();
+        int points = this.score;
         String header = new StringBuffer()
                 .append(System.currentTimeMillis())
                 .append(",")
@@ -189,7 +185,7 @@ public final class SavePointScreen extends Screen {
         String payload = new StringBuffer()
                 .append(header)
                 .append("|")
-                .append(nameText)
+                .append(name)
                 .append("|")
                 .append(points)
                 .toString();
@@ -229,7 +225,7 @@ public final class SavePointScreen extends Screen {
                 .append("HS0016")
                 .append(" ")
                 .append(encoded)
-                .toString(), scoreNumber, new SaveSuccessAction(self), new SaveFailureAction(self));
+                .toString(), scoreNumber, new SaveSuccessAction(this), new SaveFailureAction(this));
     }
 
     public final void pointerPressed(int pointerId, int x, int y) {

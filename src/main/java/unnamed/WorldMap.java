@@ -91,8 +91,7 @@ public final class WorldMap extends Screen {
         
         if (mode == 33 || mode == 32) {
             if ((rmsLoad = GameCore.instance.gameData).open(false)) {
-                boolean finished;
-                if (!(finished = rmsLoad.readBoolean())) {
+                if (!rmsLoad.readBoolean()) {
                     stage = rmsLoad.readByte();
                     level = rmsLoad.readByte();
                     System.out.println("STAGE: stage=" + stage + " level=" + level);

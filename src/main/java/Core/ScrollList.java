@@ -57,13 +57,13 @@ public final class ScrollList {
         }
     }
 
-    public final void onDrag(int x, int y) {
+    public final void startDrag(int x, int y) {
         dragging = true;
         velocity = 0;
         dragY = y;
     }
 
-    public final void onMove(int x, int y) {
+    public final void drag(int x, int y) {
         if (!dragging) {
             return;
         }
@@ -73,7 +73,7 @@ public final class ScrollList {
     }
 
     // The finger left the screen after moving from (startX, startY) to (x, y) in duration ms.
-    public final void setRegion(int x, int y, int duration, int startX, int startY) {
+    public final void fling(int x, int y, int duration, int startX, int startY) {
         dragging = false;
         if (duration > 0 && duration < 400) {
             velocity = (startY - y) * 50 / duration;

@@ -51,13 +51,13 @@ public final class SoundManager {
         try {
             if (players[soundIndex] != null) {
                 try {
-                    if (players[soundIndex].getState() == 400) {
+                    if (players[soundIndex].getState() == Player.STARTED) {
                         players[soundIndex].stop();
                     }
-                    if (players[soundIndex].getState() == 300) {
+                    if (players[soundIndex].getState() == Player.PREFETCHED) {
                         players[soundIndex].deallocate();
                     }
-                    if (players[soundIndex].getState() == 200 || players[soundIndex].getState() == 100) {
+                    if (players[soundIndex].getState() == Player.REALIZED || players[soundIndex].getState() == Player.UNREALIZED) {
                         players[soundIndex].close();
                     }
                 } catch (Exception e) {
@@ -83,10 +83,10 @@ public final class SoundManager {
                 return;
             }
             players[soundIndex] = Manager.createPlayer(stream, contentType);
-            if (players[soundIndex].getState() != 200) {
+            if (players[soundIndex].getState() != Player.REALIZED) {
                 players[soundIndex].realize();
             }
-            if (players[soundIndex].getState() != 300) {
+            if (players[soundIndex].getState() != Player.PREFETCHED) {
                 players[soundIndex].prefetch();
             }
             VolumeControl volumeControl = (VolumeControl) players[soundIndex].getControl("VolumeControl");
@@ -158,7 +158,7 @@ public final class SoundManager {
 
     private boolean isPlaying(int soundIndex) {
         if (players[soundIndex] != null) {
-            if (players[soundIndex].getState() == 400) {
+            if (players[soundIndex].getState() == Player.STARTED) {
                 return true;
             }
             return false;

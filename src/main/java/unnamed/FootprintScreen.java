@@ -214,8 +214,8 @@ public final class FootprintScreen extends Screen {
         cameraView.startDrag(x, y);
     }
 
-    public final void pointerSwiped(int eventType, int startX, int startY, int endX, int endY, int force) {
-        cameraView.fling(startX, startY, endX, endY, force);
+    public final void pointerSwiped(int area, int x, int y, int duration, int startX, int startY) {
+        cameraView.fling(x, y, duration, startX, startY);
     }
 
     public final void onCommand(int event, int x, int y) {
@@ -465,7 +465,7 @@ public final class FootprintScreen extends Screen {
             board.renderMap(false);
             effectTimer = 10;
             effectStartMillis = System.currentTimeMillis();
-            board.lives = -1;
+            board.darkenCount = -1;
             break;
         case 21:
             board.addFootprints(3);
@@ -586,10 +586,10 @@ public final class FootprintScreen extends Screen {
             }
         }
         if (frameTick % 10 == 0) {
-            if (board.controlEnabled && board.lives >= 0) {
+            if (board.controlEnabled && board.darkenCount >= 0) {
                 if (!levelCleared) {
                     board.renderMap(true);
-                    board.lives--;
+                    board.darkenCount--;
                 }
             }
             if (messageShown) {
@@ -888,8 +888,8 @@ public final class FootprintScreen extends Screen {
             board.load();
             if (!gameFinished && startMode != 30) {
                 money = store.readInt();
-                int obstaclesCount = store.readInt();
-                board.addFootprints(obstaclesCount - 2);
+                int footprintCount = store.readInt();
+                board.addFootprints(footprintCount - 2);
                 itemCounts[0] = store.readShort();
                 itemCounts[1] = store.readShort();
                 itemCounts[3] = store.readShort();
@@ -903,7 +903,7 @@ public final class FootprintScreen extends Screen {
                     board.cursor.setY(board.player.getY());
                     board.controlEnabled = store.readBoolean();
                     if (board.controlEnabled) {
-                        board.lives = 8;
+                        board.darkenCount = 8;
                     }
                     board.carrying = store.readBoolean();
                     board.player.setShowMarker(board.carrying);

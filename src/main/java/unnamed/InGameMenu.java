@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class InGameMenu extends Core.Screen {
 
-    private Core.SoundManager platform = Core.SoundManager.instance;
+    private Core.SoundManager sound = Core.SoundManager.instance;
 
     private boolean initPending = true;
 
@@ -46,7 +46,7 @@ public final class InGameMenu extends Core.Screen {
                 selectedItemImages[2] = Image.createImage("/menu/m_thoat1.png");
             }
             selected = 0;
-            platform.stopAll();
+            sound.stopAll();
             layoutButtons();
         } catch (IOException e) {
         }
@@ -96,7 +96,7 @@ public final class InGameMenu extends Core.Screen {
                     Core.GameCore.screenWidth >> 1, menuTop + i * itemHeight
                     + (itemHeight >> 1), 3);
         }
-        if (platform.isEnabled())
+        if (sound.isEnabled())
             g.drawImage(speakerIcon,
                     (Core.GameCore.screenWidth >> 1) + 50, menuTop + 1 * itemHeight
                     + (itemHeight >> 1)
@@ -144,14 +144,14 @@ public final class InGameMenu extends Core.Screen {
                     Core.GameCore.instance.setState(parent, false);
                 }
                 ((FootprintScreen) parent).bumpRequested = false;
-                platform.resumeLoop();
+                sound.resumeLoop();
             }
             break;
 
             case 1: {
-                platform.toggle(false);
-                if (platform.isEnabled()) {
-                    platform.play(1);
+                sound.toggle(false);
+                if (sound.isEnabled()) {
+                    sound.play(1);
                 }
             }
             break;

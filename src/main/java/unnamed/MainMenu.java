@@ -308,19 +308,19 @@ public final class MainMenu extends Screen {
 
     public final void pointerPressed(int event, int x, int y) {
         if (screenMode == 0) {
-            list.onDrag(x, y);
+            list.startDrag(x, y);
         }
     }
 
     public final void pointerDragged(int x, int y) {
         if (screenMode == 0) {
-            list.onMove(x, y);
+            list.drag(x, y);
         }
     }
 
-    public final void pointerSwiped(int x1, int y1, int x2, int y2, int x3, int y3) {
+    public final void pointerSwiped(int area, int x, int y, int duration, int startX, int startY) {
         if (screenMode == 0) {
-            list.setRegion(y1, x2, y2, x3, y3);
+            list.fling(x, y, duration, startX, startY);
         }
     }
 

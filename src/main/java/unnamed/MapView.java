@@ -12,7 +12,7 @@ public final class MapView
   private static int[][] tiles;
   public Image mapImage;
   private Image tileImage;
-  public int lives;
+  public int darkenCount;
   public boolean controlEnabled;
   public int trailMode;
   public boolean permanentTrail;
@@ -104,7 +104,7 @@ public final class MapView
     }
     renderMap(false);
     this.carrying = false;
-    this.lives = 3;
+    this.darkenCount = 3;
     this.controlEnabled = false;
     this.trailMode = 0;
     this.permanentTrail = false;
@@ -293,7 +293,7 @@ public final class MapView
         {
           // reuse the oldest footprint as the newest one
           Actor oldest = (Actor)this.trail.lastElement();
-          oldest.reset(this.player.getX() - 3, this.player.getY(), oldest.getDirection(), this.permanentTrail ? 2147483647 : 10, this.player.getDirection());
+          oldest.reset(this.player.getX() - 3, this.player.getY(), oldest.getDirection(), this.permanentTrail ? Integer.MAX_VALUE : 10, this.player.getDirection());
           this.trail.insertElementAt(oldest, 0);
           this.trail.removeElementAt(this.trail.size() - 1);
         }

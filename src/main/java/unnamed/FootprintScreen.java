@@ -149,7 +149,7 @@ public final class FootprintScreen extends Screen {
         lastTickMillis = System.currentTimeMillis();
         cameraView = new Camera(board.mapImage, 0);
         updateLayout();
-        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth2() / 2), board.cursor.getY() + (board.cursor.getHeight2() / 2));
+        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth() / 2), board.cursor.getY() + (board.cursor.getHeight() / 2));
         transition.start(0, -1);
         SavePointScreen.startTime = System.currentTimeMillis();
     }
@@ -267,8 +267,8 @@ public final class FootprintScreen extends Screen {
             if (board.controlEnabled) {
                 int centerX = x - cameraView.getOffsetX();
                 int centerY = y - cameraView.getOffsetY();
-                board.cursor.setX(centerX - (board.cursor.getWidth2() >> 1));
-                board.cursor.setY(centerY - (board.cursor.getHeight2() >> 1));
+                board.cursor.setX(centerX - (board.cursor.getWidth() >> 1));
+                board.cursor.setY(centerY - (board.cursor.getHeight() >> 1));
                 cameraView.centerOn(centerX, centerY);
                 return;
             }
@@ -669,7 +669,7 @@ public final class FootprintScreen extends Screen {
                     drawButtons();
                 } else {
                     board.player.moveTowards(board.cursor.getX() + 3, board.cursor.getY());
-                    cameraView.centerOn(board.player.getX() + (board.player.getWidth2() / 2), board.player.getY() + (board.player.getHeight2() / 2));
+                    cameraView.centerOn(board.player.getX() + (board.player.getWidth() / 2), board.player.getY() + (board.player.getHeight() / 2));
                     stepCount++;
                 }
                 KeyInput.clear();
@@ -684,7 +684,7 @@ public final class FootprintScreen extends Screen {
                     } else if (!board.controlEnabled) {
                         cameraView.scrollRight();
                     } else if (!usingOpen) {
-                        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth2() / 2), board.cursor.getY() + (board.cursor.getHeight2() / 2));
+                        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth() / 2), board.cursor.getY() + (board.cursor.getHeight() / 2));
                     }
                 } else if (KeyInput.isPressed((short) 14)) {
                     if (shopOpen) {
@@ -695,7 +695,7 @@ public final class FootprintScreen extends Screen {
                     } else if (!board.controlEnabled) {
                         cameraView.scrollLeft();
                     } else if (!usingOpen) {
-                        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth2() / 2), board.cursor.getY() + (board.cursor.getHeight2() / 2));
+                        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth() / 2), board.cursor.getY() + (board.cursor.getHeight() / 2));
                     }
                 } else if (KeyInput.isPressed((short) 13)) {
                     if (shopOpen) {
@@ -707,7 +707,7 @@ public final class FootprintScreen extends Screen {
                     } else if (!board.controlEnabled) {
                         cameraView.scrollDown();
                     } else if (!usingOpen) {
-                        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth2() / 2), board.cursor.getY() + (board.cursor.getHeight2() / 2));
+                        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth() / 2), board.cursor.getY() + (board.cursor.getHeight() / 2));
                     }
                 } else if (KeyInput.isPressed((short) 12)) {
                     if (shopOpen) {
@@ -719,7 +719,7 @@ public final class FootprintScreen extends Screen {
                     } else if (!board.controlEnabled) {
                         cameraView.scrollUp();
                     } else if (!usingOpen) {
-                        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth2() / 2), board.cursor.getY() + (board.cursor.getHeight2() / 2));
+                        cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth() / 2), board.cursor.getY() + (board.cursor.getHeight() / 2));
                     }
                 }
             }
@@ -754,7 +754,7 @@ public final class FootprintScreen extends Screen {
                             if (i > 5) {
                                 board.player.setLives(i);
                             }
-                            cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth2() / 2), board.cursor.getY() + (board.cursor.getHeight2() / 2));
+                            cameraView.centerOn(board.cursor.getX() + (board.cursor.getWidth() / 2), board.cursor.getY() + (board.cursor.getHeight() / 2));
                             drawButtons();
                         }
                         levelCleared = false;

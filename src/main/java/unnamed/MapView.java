@@ -197,13 +197,13 @@ public final class MapView
       int probeY;
       if ((0.0D <= this.player.getAngle()) && (this.player.getAngle() < 90.0D))
       {
-        probeX = this.player.getX() + this.player.getWidth2() - 1;
-        probeY = this.player.getY() + this.player.getHeight2() - 1;
+        probeX = this.player.getX() + this.player.getWidth() - 1;
+        probeY = this.player.getY() + this.player.getHeight() - 1;
       }
       else if ((90.0D <= this.player.getAngle()) && (this.player.getAngle() < 180.0D))
       {
         probeX = this.player.getX();
-        probeY = this.player.getY() + this.player.getHeight2() - 1;
+        probeY = this.player.getY() + this.player.getHeight() - 1;
       }
       else if ((180.0D <= this.player.getAngle()) && (this.player.getAngle() < 270.0D))
       {
@@ -212,13 +212,13 @@ public final class MapView
       }
       else if ((270.0D <= this.player.getAngle()) && (this.player.getAngle() < 360.0D))
       {
-        probeX = this.player.getX() + this.player.getWidth2() - 1;
+        probeX = this.player.getX() + this.player.getWidth() - 1;
         probeY = this.player.getY();
       }
       else
       {
-        probeX = this.player.getX() + this.player.getWidth2() / 2;
-        probeY = this.player.getY() + this.player.getHeight2() / 2;
+        probeX = this.player.getX() + this.player.getWidth() / 2;
+        probeY = this.player.getY() + this.player.getHeight() / 2;
       }
       int row = probeY / 10;
       int col = probeX / 10;
@@ -242,7 +242,7 @@ public final class MapView
                 this.player.stopMoving(false);
                 this.cursor.setX(destCol * 10);
                 this.cursor.setY(destRow * 10);
-                this.screen.cameraView.centerOn(this.player.getX() + this.player.getWidth2() / 2, this.player.getY() + this.player.getHeight2() / 2);
+                this.screen.cameraView.centerOn(this.player.getX() + this.player.getWidth() / 2, this.player.getY() + this.player.getHeight() / 2);
                 this.teleported = true;
                 break;
               }
@@ -252,8 +252,8 @@ public final class MapView
         else this.teleported = false;
         int x = this.player.getX();
         int y = this.player.getY();
-        int width = this.player.getWidth2();
-        int height = this.player.getHeight2();
+        int width = this.player.getWidth();
+        int height = this.player.getHeight();
         int tileTop = row * 10;
         int tileLeft = col * 10;
         // the player touches a wall tile
@@ -288,7 +288,7 @@ public final class MapView
       if (this.player.isMoving())
       {
         this.player.step();
-        this.screen.cameraView.centerOn(this.player.getX() + this.player.getWidth2() / 2, this.player.getY() + this.player.getHeight2() / 2);
+        this.screen.cameraView.centerOn(this.player.getX() + this.player.getWidth() / 2, this.player.getY() + this.player.getHeight() / 2);
         if (FootprintScreen.frameTick % 5 == 0)
         {
           // reuse the oldest footprint as the newest one
@@ -301,7 +301,7 @@ public final class MapView
     }
     if (!this.player.isShowMarker() && this.player.getTimer() <= 0)
     {
-      if ((((this.player.getX() <= this.item.getX()) && (this.item.getX() < this.player.getX() + this.player.getWidth2())) || ((this.item.getX() <= this.player.getX()) && (this.player.getX() < this.item.getX() + this.item.getWidth2()))) && (((this.player.getY() <= this.item.getY()) && (this.item.getY() < this.player.getY() + this.player.getHeight2())) || ((this.item.getY() <= this.player.getY()) && (this.player.getY() < this.item.getY() + this.item.getHeight2()))))
+      if ((((this.player.getX() <= this.item.getX()) && (this.item.getX() < this.player.getX() + this.player.getWidth())) || ((this.item.getX() <= this.player.getX()) && (this.player.getX() < this.item.getX() + this.item.getWidth()))) && (((this.player.getY() <= this.item.getY()) && (this.item.getY() < this.player.getY() + this.player.getHeight())) || ((this.item.getY() <= this.player.getY()) && (this.player.getY() < this.item.getY() + this.item.getHeight()))))
       {
         this.carrying = true;
         this.player.setShowMarker(this.carrying);
@@ -310,7 +310,7 @@ public final class MapView
     }
     else if (this.player.isShowMarker())
     {
-      if ((((this.player.getX() <= this.home.getX()) && (this.home.getX() < this.player.getX() + this.player.getWidth2())) || ((this.home.getX() <= this.player.getX()) && (this.player.getX() < this.home.getX() + this.home.getWidth2()))) && (((this.player.getY() <= this.home.getY()) && (this.home.getY() < this.player.getY() + this.player.getHeight2())) || ((this.home.getY() <= this.player.getY()) && (this.player.getY() < this.home.getY() + this.home.getHeight2()))))
+      if ((((this.player.getX() <= this.home.getX()) && (this.home.getX() < this.player.getX() + this.player.getWidth())) || ((this.home.getX() <= this.player.getX()) && (this.player.getX() < this.home.getX() + this.home.getWidth()))) && (((this.player.getY() <= this.home.getY()) && (this.home.getY() < this.player.getY() + this.player.getHeight())) || ((this.home.getY() <= this.player.getY()) && (this.player.getY() < this.home.getY() + this.home.getHeight()))))
       {
         this.player.setShowMarker(false);
         this.item.setX(this.home.getX());

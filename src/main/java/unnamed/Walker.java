@@ -58,12 +58,12 @@ public final class Walker
     this.previousY = y;
   }
 
-  public final int getWidth2()
+  public final int getWidth()
   {
     return width;
   }
 
-  public final int getHeight2()
+  public final int getHeight()
   {
     return height;
   }

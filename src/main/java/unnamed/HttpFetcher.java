@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
@@ -98,8 +97,8 @@ final class HttpFetcher extends Thread {
                 catch (IOException err) {
                     System.out.println("HTTTP Error: Command not be raised!");
                 }
-                requester.setInput((InputStream) null);
-                requester.setConnection((HttpConnection) null);
+                requester.setInput(null);
+                requester.setConnection(null);
                 if (datas != null) {
                     if (requester.getState() == 0) {
                         try {

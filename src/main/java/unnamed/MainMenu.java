@@ -1,6 +1,5 @@
 package unnamed;
 
-import Core.Callback;
 import Core.GMain;
 import Core.GameCore;
 import Core.Screen;
@@ -122,7 +121,7 @@ public final class MainMenu extends Screen {
         visibleRows = 6;
         scrollY = 0;
         helpPaused = false;
-        wrappedText = (String[][]) null;
+        wrappedText = null;
         menuImages = new Image[menuKeys.length];
         menuHighlightImages = new Image[menuKeys.length];
         backImage = null;
@@ -189,7 +188,7 @@ public final class MainMenu extends Screen {
             }
 
             list = new ScrollList(GameCore.screenWidth, 0, 2);
-            list.setListener((Callback) null);
+            list.setListener(null);
             layoutButtons();
             sound.playLoop(0, -1);
         }
@@ -338,18 +337,18 @@ public final class MainMenu extends Screen {
             menuImages[i] = null;
             menuHighlightImages[i] = null;
         }
-        menuImages = (Image[]) null;
-        menuHighlightImages = (Image[]) null;
+        menuImages = null;
+        menuHighlightImages = null;
         focusImage = null;
         speakerIcon = null;
         backImage = null;
         list.dispose();
         scores = null;
-        playerNames = (String[]) null;
-        aboutText = (String[][]) null;
+        playerNames = null;
+        aboutText = null;
         if (wrappedText != null) {
             for (int i = 0; i < wrappedText.length; i++) {
-                wrappedText[i] = (String[]) null;
+                wrappedText[i] = null;
             }
         }
         return;

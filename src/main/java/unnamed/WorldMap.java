@@ -112,7 +112,7 @@ public final class WorldMap extends Screen {
         treasureImage = null;
         treasureClosedImage = null;
         bgImage = null;
-        pathPoints = (int[][][]) null;
+        pathPoints = null;
     }
 
     public final void layoutButtons() {

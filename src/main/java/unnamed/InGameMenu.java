@@ -67,14 +67,14 @@ public final class InGameMenu extends Core.Screen {
         selectedItemImages = null;
     }
 
-    public final void onCommand(int type, int startX, int startY) {
-        if (startX < (Core.GameCore.screenWidth - background.getWidth()) >> 1
-                || startX > (Core.GameCore.screenWidth + background.getWidth()) >> 1
-                || startY < menuTop || startY > menuTop + itemCount
+    public final void onCommand(int area, int x, int y) {
+        if (x < (Core.GameCore.screenWidth - background.getWidth()) >> 1
+                || x > (Core.GameCore.screenWidth + background.getWidth()) >> 1
+                || y < menuTop || y > menuTop + itemCount
                 * itemHeight) {
             return;
         }
-        int index = (startY - menuTop) / itemHeight;
+        int index = (y - menuTop) / itemHeight;
         if (index == selected) {
             keyPressed(18);
         } else if (index < itemCount) {

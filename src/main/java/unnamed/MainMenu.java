@@ -130,7 +130,7 @@ public final class MainMenu extends Screen {
     public final void init() {
         System.out.println("MainMenu Init");
         GameData rms;
-        boolean flag;
+        boolean finished;
         int hasContinue;
 
         try {
@@ -160,16 +160,15 @@ public final class MainMenu extends Screen {
             
             if ((rms = GameCore.instance.gameData).open(false)) {
 
-                flag = rms.readBoolean();
-                byte bString;
-                bString = rms.readByte();
+                finished = rms.readBoolean();
+                byte level = rms.readByte();
 
-                if (bString == -1) { //Main Menu Option if no continue menu will hiden
+                if (level == -1) { //Main Menu Option if no continue menu will hiden
                     System.out.println("RecordErr: Run your first game!");
                     hasContinue = 0;
                 } else {
-                    System.out.println("Game is finish: " + flag);
-                    hasContinue = flag ? 0 : 1;
+                    System.out.println("Game is finish: " + finished);
+                    hasContinue = finished ? 0 : 1;
                 }
             } else {
                 System.out.println("-Run your first game!");

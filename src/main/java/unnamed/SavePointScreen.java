@@ -103,8 +103,8 @@ public final class SavePointScreen extends Screen {
         TouchInput.addArea(17, GameCore.screenWidth - 70, GameCore.screenHeight - 40, 70, 40);
     }
 
-    public final void onCommand(int commandId, int offsetX, int offsetY) {
-        switch (commandId) {
+    public final void onCommand(int area, int x, int y) {
+        switch (area) {
             case 11:
                 System.out.println("Click SendSMS");
                 if (this.phase == 1) {
@@ -228,7 +228,7 @@ public final class SavePointScreen extends Screen {
                 .toString(), scoreNumber, new SaveSuccessAction(this), new SaveFailureAction(this));
     }
 
-    public final void pointerPressed(int pointerId, int x, int y) {
+    public final void pointerPressed(int area, int x, int y) {
         if (GameCore.isTouchPhone && this.score != 0 && this.softKeys.isVisible()) {
             this.softKeys.pointerPressed(x, y);
         }

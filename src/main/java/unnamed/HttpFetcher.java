@@ -31,15 +31,15 @@ final class HttpFetcher extends Thread {
             byte datas[] = null;
             requester.running = true;
             try {
-                requester.setConnection((HttpConnection) Connector.open(requester.getUrls()[0], 1));
+                requester.setConnection((HttpConnection) Connector.open(requester.getUrls()[0], Connector.READ));
                 requester.getConnection().setRequestProperty("User-Agent", "J2ME;APP_ID-" + GameCore.instance.version + ";" + GameCore.instance.gameName);
                 if (requester.getConnection() == null || requester.isStopped()) {
                     requester.running = false;
                     requester.setStopped(false);
                     return;
                 }
-                if (requester.getConnection().getResponseCode() != 200) {
-                    if (requester.getConnection().getResponseCode() == 404) {
+                if (requester.getConnection().getResponseCode() != HttpConnection.HTTP_OK) {
+                    if (requester.getConnection().getResponseCode() == HttpConnection.HTTP_NOT_FOUND) {
                         requester.onResult("Ask not authentic!");
                     } else {
                         requester.onResult("The server is not available! Please try again later!");
